@@ -55,9 +55,9 @@ public class VideosContentProvider extends ContentProvider implements ContentPro
 	private static final int READ_VIDEO_CAPTION_INDEX = 1;
 	private static final int READ_VIDEO_URL_INDEX = 2;
 	private static final int READ_VIDEO_THUMBNAIL_INDEX = 3;
-	private static final int READ_VIDEO_DESC = 4;
-	private static final int READ_VIDEO_TAGS = 5;
-	private static final int READ_VIDEO_LENGTH_INDEX = 6;
+	private static final int READ_VIDEO_DESC = 5;
+	private static final int READ_VIDEO_TAGS = 6;
+	private static final int READ_VIDEO_LENGTH_INDEX = 4;
 
 	private static final String TABLE_NAME = "videos";
 	private static final String DATABASE_NAME = "csapp_videos.db";

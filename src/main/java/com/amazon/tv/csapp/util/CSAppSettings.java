@@ -684,10 +684,19 @@ public class CSAppSettings implements ImageDownloader.ImageDownloadCallback, Use
 		return this.failedFetchingAccountInfo;
 	}
 
+	private volatile boolean networkConnected = true;
+
+	/**
+	 * Set by ConnectivityChangeHandler from the connectivity broadcasts.
+	 */
+	public void setNetworkConnected(boolean connected) {
+		this.networkConnected = connected;
+	}
+
 	// Check the status of network connectivity
 	public boolean isNetworkConnected() {
-		// Any state other than CONNECTED counts as disconnected.
-		if (NetMon.getLastKnownConnectionState(mAppContext).compareTo(
+		// A disconnect broadcast, or any NetMon state other than CONNECTED, counts as disconnected.
+		if (!networkConnected || NetMon.getLastKnownConnectionState(mAppContext).compareTo(
 				NetMon.ConnectionState.CONNECTED) != 0) {
 			Logger.i(this,
 					"No network connectivity, lat know connection state :"

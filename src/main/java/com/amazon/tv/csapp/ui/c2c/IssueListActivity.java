@@ -203,7 +203,7 @@ public class IssueListActivity extends TaskCallbackDPSActivity implements com.am
                     lastSelectedIssue = selectedIssuesStack.pop().getTitle();
                     Logger.i(this, "Back to " + lastSelectedIssue);
                     updatePreferences();
-                    handledKey = false;
+                    handledKey = true;
                     break;
                 }
             default:
