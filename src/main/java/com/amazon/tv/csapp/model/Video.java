@@ -7,6 +7,7 @@ import java.util.List;
 
 /**
  * One help video: JSON {"id", "caption", "description", "url", "thumbnailURL", "length" (seconds), "tags": [..]}.
+ * The description is the thumbnail's file name (e.g. "intro.png"), which names its cached image.
  * Serializable because VideoPreference, which holds it, goes into a fragment's arguments.
  */
 public class Video implements Serializable {

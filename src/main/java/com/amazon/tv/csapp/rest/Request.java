@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * One request to the customer-service server: the method's path (e.g. "rest/getFaqs") and query
- * parameters on the server URL setting (CSAppSettings.getServerUrl(), ending in "/"), the extra
+ * parameters on the server URL setting (CSAppSettings.getServerUrl()), the extra
  * headers and the body. A request with a body is a POST, one without a GET.
  */
 public class Request {
@@ -30,7 +30,8 @@ public class Request {
     }
 
     public Uri getRequestUri() {
-        final Uri.Builder builder = Uri.parse(CSAppSettings.getServerUrl() + path).buildUpon();
+        // The path is joined to the server URL with a "/" where the URL has none at its end.
+        final Uri.Builder builder = Uri.parse(CSAppSettings.getServerUrl()).buildUpon().appendEncodedPath(path);
         if (queryParams != null) {
             for (Map.Entry<String, String> param : queryParams.entrySet()) {
                 builder.appendQueryParameter(param.getKey(), param.getValue());

@@ -631,6 +631,7 @@ public class CSAppSettings implements ImageDownloader.ImageDownloadCallback, Use
 	public void updateAccountInfo(AccountInfo accountInfo) {
 		if (accountInfo != null && accountInfo.isValid()) {
 			this.accountInfo = accountInfo;
+			this.failedFetchingAccountInfo = false;
 		} else {
 			this.failedFetchingAccountInfo = true;
 		}

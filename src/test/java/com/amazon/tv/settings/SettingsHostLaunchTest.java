@@ -1,0 +1,49 @@
+package com.amazon.tv.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Build;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.amazon.dcp.settings.SettingsCache;
+import com.amazon.dcp.settings.SettingsNamespace;
+import com.amazon.tv.csapp.CSAppActivity;
+import com.amazon.tv.uilibrary.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsHostLaunchTest {
+
+    @Test
+    public void hostLaunchSelectsThePreferenceAndPlacesTheCard() {
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "G090XXXXXXXX");
+        // no server here: the menu's loads fail at once
+        SettingsCache.getInstance().getSettings(SettingsNamespace.AppLocal)
+                .put("CSAppService_USAmazon", "http://localhost:1");
+        Intent intent = new Intent("com.amazon.device.settings.action.HELP")
+                .putExtra("com.amazon.tv.settings.extras.select", "faq")
+                .putExtra(SinglePaneSettingsActivity.EXTRA_SETTINGS_SINGLE_PANE_RECT,
+                        new Rect(100, 50, 600, 450));
+
+        CSAppActivity activity = Robolectric.buildActivity(CSAppActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertEquals("faq", activity.getSelectedPreference().getKey());
+        FrameLayout.LayoutParams card =
+                (FrameLayout.LayoutParams) activity.findViewById(R.id.settings_column).getLayoutParams();
+        assertEquals(new Rect(100, 50, 600, 0), new Rect(card.leftMargin, card.topMargin,
+                card.leftMargin + card.width, 0));
+        assertEquals(400, activity.findViewById(R.id.headers).getLayoutParams().height);
+    }
+}
