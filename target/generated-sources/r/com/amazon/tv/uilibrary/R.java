@@ -8,9 +8,1601 @@
 package com.amazon.tv.uilibrary;
 
 public final class R {
+    public static final class anim {
+        public static final int settings_bg_fade_in=0x7f040000;
+        public static final int settings_fade_in=0x7f040001;
+        public static final int settings_fade_out=0x7f040002;
+    }
     public static final class attr {
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int alwaysAcceptShortcut=0x7f010027;
+        /** <p>May be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+<p>May be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+         */
+        public static final int background=0x7f010002;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int charCount=0x7f01002c;
+        /** <p>May be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>May be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int codes=0x7f010017;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int concealMark=0x7f01002b;
+        /** <p>Must be one of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>left</code></td><td>0</td><td></td></tr>
+<tr><td><code>center</code></td><td>1</td><td></td></tr>
+<tr><td><code>right</code></td><td>2</td><td></td></tr>
+</table>
+         */
+        public static final int elementAlignment=0x7f010013;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int focusOnHighlight=0x7f010024;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int focused=0x7f010026;
+        /** <p>Must be one of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>light</code></td><td>0</td><td></td></tr>
+<tr><td><code>roman</code></td><td>1</td><td></td></tr>
+<tr><td><code>medium</code></td><td>2</td><td></td></tr>
+<tr><td><code>bold</code></td><td>3</td><td></td></tr>
+<tr><td><code>boldItalic</code></td><td>4</td><td></td></tr>
+</table>
+         */
+        public static final int font=0x7f01000f;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int formCountColor=0x7f010012;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int formCurrentColor=0x7f010011;
+        /** <p>May be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>May be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
+The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
+some parent container.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int height=0x7f01000b;
+        /** <p>May be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>May be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
+The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
+some parent container.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int horizontalGap=0x7f010021;
+        /** <p>Must be one of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>left</code></td><td>0</td><td></td></tr>
+<tr><td><code>center</code></td><td>1</td><td></td></tr>
+<tr><td><code>right</code></td><td>2</td><td></td></tr>
+</table>
+         */
+        public static final int iconAlignment=0x7f010028;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int isRepeatable=0x7f010023;
+        /** <p>May be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+<p>May be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+         */
+        public static final int keyBackground=0x7f01001d;
+        /** <p>May be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>May be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
+The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
+some parent container.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int keyHeight=0x7f010020;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int keyIcon=0x7f01001e;
+        /** <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int keyLabel=0x7f010019;
+        /** <p>Must be one of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>left</code></td><td>0</td><td></td></tr>
+<tr><td><code>center</code></td><td>1</td><td></td></tr>
+<tr><td><code>right</code></td><td>2</td><td></td></tr>
+</table>
+         */
+        public static final int keyLabelAlignment=0x7f010015;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int keyLabelColor=0x7f01001b;
+        /** <p>May be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>May be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
+The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
+some parent container.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int keyLabelSize=0x7f01001a;
+        /** <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int keyOutputText=0x7f01001c;
+        /** <p>May be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>May be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
+The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
+some parent container.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int keyPadding=0x7f010022;
+        /** <p>Must be one of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>normal</code></td><td>0</td><td></td></tr>
+<tr><td><code>autoCheckable</code></td><td>1</td><td></td></tr>
+<tr><td><code>checkable</code></td><td>2</td><td></td></tr>
+</table>
+         */
+        public static final int keyType=0x7f010016;
+        /** <p>May be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>May be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
+The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
+some parent container.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int keyWidth=0x7f01001f;
+        /** <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+         */
+        public static final int keyboardMode=0x7f010004;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int outsideKeyboard=0x7f010014;
+        /** <p>May be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>May be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
+The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
+some parent container.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int padding=0x7f010006;
+        /** <p>May be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>May be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
+The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
+some parent container.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int paddingBottom=0x7f01000a;
+        /** <p>May be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>May be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
+The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
+some parent container.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int paddingLeft=0x7f010007;
+        /** <p>May be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>May be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
+The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
+some parent container.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int paddingRight=0x7f010009;
+        /** <p>May be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>May be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
+The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
+some parent container.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int paddingTop=0x7f010008;
+        /** <p>Must be one or more (separated by '|') of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>left</code></td><td>0x01</td><td></td></tr>
+<tr><td><code>center</code></td><td>0x02</td><td></td></tr>
+<tr><td><code>right</code></td><td>0x04</td><td></td></tr>
+<tr><td><code>justify</code></td><td>0x08</td><td></td></tr>
+<tr><td><code>justifyFilling</code></td><td>0x10</td><td></td></tr>
+<tr><td><code>anchored</code></td><td>0x20</td><td></td></tr>
+</table>
+         */
+        public static final int rowAlignment=0x7f010029;
+        /** <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int shortcuts=0x7f010018;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int singleLine=0x7f01000e;
+        /** <p>May be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>May be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
+The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
+some parent container.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int spacing=0x7f01000d;
+        /**  Drawable states of the keyboard's header and footer elements. 
+         <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int state_empty=0x7f01002d;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int state_error=0x7f01002e;
+        /** <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int targetFocus=0x7f010025;
+        /** <p>Must be one of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>left</code></td><td>0</td><td></td></tr>
+<tr><td><code>center</code></td><td>1</td><td></td></tr>
+<tr><td><code>right</code></td><td>2</td><td></td></tr>
+</table>
+         */
+        public static final int textAlignment=0x7f010010;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int textColor=0x7f010001;
+        /**  The keyboard code reads these styleables by index: the attributes are declared here first,
+         in the order that gives each styleable its indices. 
+         <p>May be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>May be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
+The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
+some parent container.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int textSize=0x7f010000;
+        /** <p>Must be one of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>standard</code></td><td>0</td><td></td></tr>
+<tr><td><code>password</code></td><td>1</td><td></td></tr>
+<tr><td><code>numeric</code></td><td>2</td><td></td></tr>
+<tr><td><code>numeric_dot</code></td><td>3</td><td></td></tr>
+<tr><td><code>numeric_password</code></td><td>4</td><td></td></tr>
+<tr><td><code>email</code></td><td>5</td><td></td></tr>
+<tr><td><code>url</code></td><td>6</td><td></td></tr>
+<tr><td><code>date_time_picker</code></td><td>7</td><td></td></tr>
+<tr><td><code>information</code></td><td>8</td><td></td></tr>
+<tr><td><code>read_only</code></td><td>9</td><td></td></tr>
+<tr><td><code>search</code></td><td>10</td><td></td></tr>
+</table>
+         */
+        public static final int type=0x7f010003;
+        /** <p>May be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>May be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
+The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
+some parent container.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int verticalGap=0x7f01002a;
+        /** <p>May be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>May be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
+The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
+some parent container.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int width=0x7f01000c;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int wrapFocus=0x7f010005;
+    }
+    public static final class color {
+        public static final int item_dialog_bkg_dim=0x7f060000;
+        public static final int right_pane=0x7f060002;
+        public static final int settings_background=0x7f060001;
+        public static final int settings_text=0x7f060003;
+        public static final int settings_text_secondary=0x7f060004;
+    }
+    public static final class drawable {
+        public static final int keyboard_key_background=0x7f020000;
+        public static final int keyboard_title_icons_credit_card=0x7f020001;
+        public static final int keyboard_title_icons_email=0x7f020002;
+        public static final int keyboard_title_icons_wifi=0x7f020003;
+        public static final int keyboard_title_icons_wifi_locked=0x7f020004;
+        public static final int play_button=0x7f020005;
+    }
+    public static final class id {
+        public static final int anchored=0x7f090016;
+        public static final int autoCheckable=0x7f090013;
+        public static final int bold=0x7f09000b;
+        public static final int boldItalic=0x7f09000c;
+        public static final int center=0x7f090010;
+        public static final int checkable=0x7f090014;
+        public static final int date_time_picker=0x7f090000;
+        public static final int detail_frame=0x7f090028;
+        public static final int details=0x7f09001e;
+        public static final int double_pane_background=0x7f090023;
+        public static final int email=0x7f090001;
+        public static final int headers=0x7f090026;
+        public static final int information=0x7f090002;
+        public static final int issuetextView=0x7f09001a;
+        public static final int justify=0x7f090017;
+        public static final int justifyFilling=0x7f090018;
+        public static final int left=0x7f090011;
+        public static final int light=0x7f09000d;
+        public static final int list_footer=0x7f090027;
+        public static final int medium=0x7f09000e;
+        public static final int normal=0x7f090015;
+        public static final int numeric=0x7f090003;
+        public static final int numeric_dot=0x7f090004;
+        public static final int numeric_password=0x7f090005;
+        public static final int password=0x7f090006;
+        public static final int playButton=0x7f090021;
+        public static final int read_only=0x7f090007;
+        public static final int right=0x7f090012;
+        public static final int roman=0x7f09000f;
+        public static final int root_view=0x7f090022;
+        public static final int search=0x7f090008;
+        public static final int settings_column=0x7f090024;
+        public static final int settings_mini_details_text=0x7f09002a;
+        public static final int settings_title=0x7f090025;
+        public static final int shimmerLoadingTextView=0x7f09001c;
+        public static final int shimmerTextView=0x7f09001b;
+        public static final int standard=0x7f090009;
+        public static final int textView=0x7f09001f;
+        public static final int thumbnail_img=0x7f090020;
+        public static final int title=0x7f09001d;
+        public static final int url=0x7f09000a;
+        public static final int videoView=0x7f090019;
+        public static final int web_view=0x7f090029;
+    }
+    public static final class layout {
+        public static final int activity_video_view=0x7f030000;
+        public static final int amazon_preference=0x7f030001;
+        public static final int details_c2c_image=0x7f030002;
+        public static final int details_shimmer_view=0x7f030003;
+        public static final int details_standard=0x7f030004;
+        public static final int details_text_view=0x7f030005;
+        public static final int details_thumbnail_view=0x7f030006;
+        public static final int double_pane_list_content=0x7f030007;
+        public static final int preference_widget_toggle=0x7f030008;
+        public static final int read_dialog_webview_layout=0x7f030009;
+        public static final int single_pane_list_content=0x7f03000a;
+        public static final int wizard_container=0x7f03000b;
+    }
+    public static final class menu {
+        public static final int video_view=0x7f080000;
     }
     public static final class string {
-        public static final int app_name=0x7f020000;
+        public static final int app_name=0x7f070000;
+        /**  Details pane of the topic and phone lists: %s is the support URL 
+         */
+        public static final int c2c_details=0x7f070012;
+        public static final int call_complete=0x7f07001b;
+        public static final int call_connected=0x7f070018;
+        public static final int call_dialing=0x7f070017;
+        public static final int call_disconnected=0x7f070019;
+        public static final int call_initiating=0x7f070016;
+        public static final int call_invalid=0x7f07001a;
+        public static final int call_now=0x7f070014;
+        public static final int cancel=0x7f07000a;
+        public static final int cancelLoading=0x7f07000b;
+        /**  Call confirmation: %s is the phone number 
+         */
+        public static final int confirm_phoneNum=0x7f070013;
+        public static final int details_feedback=0x7f07002c;
+        public static final int dismiss=0x7f070007;
+        /**  Other phone number wizard 
+         */
+        public static final int enter_phone=0x7f07001f;
+        public static final int error_video=0x7f07002f;
+        public static final int invalid_phone_num=0x7f070020;
+        /**  On-screen keyboard 
+         */
+        public static final int key_label_first_back=0x7f07001c;
+        public static final int keyboard_key_hide_pin_hint=0x7f07001e;
+        public static final int keyboard_key_show_pin_hint=0x7f07001d;
+        /**  %s is the support URL 
+         */
+        public static final int loading_help_url=0x7f070029;
+        /**  %s is the title of what is loading 
+         */
+        public static final int loading_with_title=0x7f070028;
+        public static final int network_settings=0x7f070008;
+        public static final int no_network=0x7f070006;
+        /**  Network dropped dialog: %s is the support URL 
+         */
+        public static final int no_network_dialog=0x7f070005;
+        /**  Quick tips shown when the server's tips could not be loaded (CSAppSettings.getFailSafeFAQ);
+         the JSON form that com.amazon.tv.csapp.model.Faqs reads. 
+         */
+        public static final int offline_faq_json=0x7f07002a;
+        /**  Shared by several screens 
+         */
+        public static final int ok=0x7f070009;
+        public static final int other=0x7f070011;
+        /**  Feedback: %1$s is the support e-mail, %2$s the support URL 
+         */
+        public static final int pref_feedback=0x7f07002b;
+        public static final int preference_disabled_in_demo_mode_for_retail_associate_key=0x7f070023;
+        public static final int preference_enabled_in_demo_mode_for_customer_key=0x7f070022;
+        /**  Quick tips: %1$s is the tip's question 
+         */
+        public static final int press_select_faq=0x7f07002d;
+        public static final int ready_to_call=0x7f07000e;
+        public static final int retry=0x7f07000c;
+        public static final int runtime_value_plural_hour=0x7f070025;
+        public static final int runtime_value_plural_min=0x7f070027;
+        /**  Appended to a number of hours or minutes, e.g. "2 hrs 5 mins" 
+         */
+        public static final int runtime_value_singular_hour=0x7f070024;
+        public static final int runtime_value_singular_min=0x7f070026;
+        public static final int server_call_failed=0x7f07000d;
+        /**  Keys of preference extras 
+         */
+        public static final int settings_details_key=0x7f070021;
+        public static final int title_contactUs=0x7f070003;
+        /**  Call status 
+         */
+        public static final int title_dialog_status=0x7f070015;
+        /**  Video playback error dialog 
+         */
+        public static final int title_error_dialog=0x7f07002e;
+        public static final int title_faq=0x7f070002;
+        public static final int title_feedback=0x7f070004;
+        /**  Contact us: topic list and phone list titles 
+         */
+        public static final int title_issue=0x7f07000f;
+        public static final int title_phone=0x7f070010;
+        /**  Help menu 
+         */
+        public static final int title_tutorial=0x7f070001;
     }
+    public static final class xml {
+        public static final int empty_preference=0x7f050000;
+        public static final int keyboard_phone=0x7f050001;
+        public static final int main_preference=0x7f050002;
+    }
+    public static final class styleable {
+        /** Attributes that can be used with a Keyboard.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #Keyboard_background com.amazon.tv.csapp:background}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_keyboardMode com.amazon.tv.csapp:keyboardMode}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_padding com.amazon.tv.csapp:padding}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_paddingBottom com.amazon.tv.csapp:paddingBottom}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_paddingLeft com.amazon.tv.csapp:paddingLeft}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_paddingRight com.amazon.tv.csapp:paddingRight}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_paddingTop com.amazon.tv.csapp:paddingTop}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_type com.amazon.tv.csapp:type}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_wrapFocus com.amazon.tv.csapp:wrapFocus}</code></td><td></td></tr>
+           </table>
+           @see #Keyboard_background
+           @see #Keyboard_keyboardMode
+           @see #Keyboard_padding
+           @see #Keyboard_paddingBottom
+           @see #Keyboard_paddingLeft
+           @see #Keyboard_paddingRight
+           @see #Keyboard_paddingTop
+           @see #Keyboard_type
+           @see #Keyboard_wrapFocus
+         */
+        public static final int[] Keyboard = {
+            0x7f010002, 0x7f010003, 0x7f010004, 0x7f010005,
+            0x7f010006, 0x7f010007, 0x7f010008, 0x7f010009,
+            0x7f01000a
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#background}
+          attribute's value can be found in the {@link #Keyboard} array.
+
+
+          <p>May be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+<p>May be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+          @attr name com.amazon.tv.csapp:background
+        */
+        public static final int Keyboard_background = 0;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#keyboardMode}
+          attribute's value can be found in the {@link #Keyboard} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.amazon.tv.csapp:keyboardMode
+        */
+        public static final int Keyboard_keyboardMode = 2;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#padding}
+          attribute's value can be found in the {@link #Keyboard} array.
+
+
+          <p>May be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>May be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
+The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
+some parent container.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.amazon.tv.csapp:padding
+        */
+        public static final int Keyboard_padding = 4;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#paddingBottom}
+          attribute's value can be found in the {@link #Keyboard} array.
+
+
+          <p>May be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>May be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
+The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
+some parent container.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.amazon.tv.csapp:paddingBottom
+        */
+        public static final int Keyboard_paddingBottom = 8;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#paddingLeft}
+          attribute's value can be found in the {@link #Keyboard} array.
+
+
+          <p>May be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>May be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
+The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
+some parent container.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.amazon.tv.csapp:paddingLeft
+        */
+        public static final int Keyboard_paddingLeft = 5;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#paddingRight}
+          attribute's value can be found in the {@link #Keyboard} array.
+
+
+          <p>May be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>May be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
+The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
+some parent container.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.amazon.tv.csapp:paddingRight
+        */
+        public static final int Keyboard_paddingRight = 7;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#paddingTop}
+          attribute's value can be found in the {@link #Keyboard} array.
+
+
+          <p>May be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>May be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
+The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
+some parent container.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.amazon.tv.csapp:paddingTop
+        */
+        public static final int Keyboard_paddingTop = 6;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#type}
+          attribute's value can be found in the {@link #Keyboard} array.
+
+
+          <p>Must be one of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>standard</code></td><td>0</td><td></td></tr>
+<tr><td><code>password</code></td><td>1</td><td></td></tr>
+<tr><td><code>numeric</code></td><td>2</td><td></td></tr>
+<tr><td><code>numeric_dot</code></td><td>3</td><td></td></tr>
+<tr><td><code>numeric_password</code></td><td>4</td><td></td></tr>
+<tr><td><code>email</code></td><td>5</td><td></td></tr>
+<tr><td><code>url</code></td><td>6</td><td></td></tr>
+<tr><td><code>date_time_picker</code></td><td>7</td><td></td></tr>
+<tr><td><code>information</code></td><td>8</td><td></td></tr>
+<tr><td><code>read_only</code></td><td>9</td><td></td></tr>
+<tr><td><code>search</code></td><td>10</td><td></td></tr>
+</table>
+          @attr name com.amazon.tv.csapp:type
+        */
+        public static final int Keyboard_type = 1;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#wrapFocus}
+          attribute's value can be found in the {@link #Keyboard} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.amazon.tv.csapp:wrapFocus
+        */
+        public static final int Keyboard_wrapFocus = 3;
+        /** Attributes that can be used with a Keyboard_HeaderFooter.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #Keyboard_HeaderFooter_background com.amazon.tv.csapp:background}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_HeaderFooter_elementAlignment com.amazon.tv.csapp:elementAlignment}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_HeaderFooter_font com.amazon.tv.csapp:font}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_HeaderFooter_formCountColor com.amazon.tv.csapp:formCountColor}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_HeaderFooter_formCurrentColor com.amazon.tv.csapp:formCurrentColor}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_HeaderFooter_height com.amazon.tv.csapp:height}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_HeaderFooter_outsideKeyboard com.amazon.tv.csapp:outsideKeyboard}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_HeaderFooter_spacing com.amazon.tv.csapp:spacing}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_HeaderFooter_textAlignment com.amazon.tv.csapp:textAlignment}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_HeaderFooter_textColor com.amazon.tv.csapp:textColor}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_HeaderFooter_textSize com.amazon.tv.csapp:textSize}</code></td><td> The keyboard code reads these styleables by index: the attributes are declared here first,
+         in the order that gives each styleable its indices.</td></tr>
+           <tr><td><code>{@link #Keyboard_HeaderFooter_width com.amazon.tv.csapp:width}</code></td><td></td></tr>
+           </table>
+           @see #Keyboard_HeaderFooter_background
+           @see #Keyboard_HeaderFooter_elementAlignment
+           @see #Keyboard_HeaderFooter_font
+           @see #Keyboard_HeaderFooter_formCountColor
+           @see #Keyboard_HeaderFooter_formCurrentColor
+           @see #Keyboard_HeaderFooter_height
+           @see #Keyboard_HeaderFooter_outsideKeyboard
+           @see #Keyboard_HeaderFooter_spacing
+           @see #Keyboard_HeaderFooter_textAlignment
+           @see #Keyboard_HeaderFooter_textColor
+           @see #Keyboard_HeaderFooter_textSize
+           @see #Keyboard_HeaderFooter_width
+         */
+        public static final int[] Keyboard_HeaderFooter = {
+            0x7f010000, 0x7f010001, 0x7f010002, 0x7f01000b,
+            0x7f01000c, 0x7f01000d, 0x7f01000f, 0x7f010010,
+            0x7f010011, 0x7f010012, 0x7f010013, 0x7f010014
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#background}
+          attribute's value can be found in the {@link #Keyboard_HeaderFooter} array.
+
+
+          <p>May be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+<p>May be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+          @attr name com.amazon.tv.csapp:background
+        */
+        public static final int Keyboard_HeaderFooter_background = 2;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#elementAlignment}
+          attribute's value can be found in the {@link #Keyboard_HeaderFooter} array.
+
+
+          <p>Must be one of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>left</code></td><td>0</td><td></td></tr>
+<tr><td><code>center</code></td><td>1</td><td></td></tr>
+<tr><td><code>right</code></td><td>2</td><td></td></tr>
+</table>
+          @attr name com.amazon.tv.csapp:elementAlignment
+        */
+        public static final int Keyboard_HeaderFooter_elementAlignment = 10;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#font}
+          attribute's value can be found in the {@link #Keyboard_HeaderFooter} array.
+
+
+          <p>Must be one of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>light</code></td><td>0</td><td></td></tr>
+<tr><td><code>roman</code></td><td>1</td><td></td></tr>
+<tr><td><code>medium</code></td><td>2</td><td></td></tr>
+<tr><td><code>bold</code></td><td>3</td><td></td></tr>
+<tr><td><code>boldItalic</code></td><td>4</td><td></td></tr>
+</table>
+          @attr name com.amazon.tv.csapp:font
+        */
+        public static final int Keyboard_HeaderFooter_font = 6;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#formCountColor}
+          attribute's value can be found in the {@link #Keyboard_HeaderFooter} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.amazon.tv.csapp:formCountColor
+        */
+        public static final int Keyboard_HeaderFooter_formCountColor = 9;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#formCurrentColor}
+          attribute's value can be found in the {@link #Keyboard_HeaderFooter} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.amazon.tv.csapp:formCurrentColor
+        */
+        public static final int Keyboard_HeaderFooter_formCurrentColor = 8;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#height}
+          attribute's value can be found in the {@link #Keyboard_HeaderFooter} array.
+
+
+          <p>May be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>May be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
+The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
+some parent container.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.amazon.tv.csapp:height
+        */
+        public static final int Keyboard_HeaderFooter_height = 3;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#outsideKeyboard}
+          attribute's value can be found in the {@link #Keyboard_HeaderFooter} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.amazon.tv.csapp:outsideKeyboard
+        */
+        public static final int Keyboard_HeaderFooter_outsideKeyboard = 11;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#spacing}
+          attribute's value can be found in the {@link #Keyboard_HeaderFooter} array.
+
+
+          <p>May be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>May be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
+The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
+some parent container.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.amazon.tv.csapp:spacing
+        */
+        public static final int Keyboard_HeaderFooter_spacing = 5;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#textAlignment}
+          attribute's value can be found in the {@link #Keyboard_HeaderFooter} array.
+
+
+          <p>Must be one of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>left</code></td><td>0</td><td></td></tr>
+<tr><td><code>center</code></td><td>1</td><td></td></tr>
+<tr><td><code>right</code></td><td>2</td><td></td></tr>
+</table>
+          @attr name com.amazon.tv.csapp:textAlignment
+        */
+        public static final int Keyboard_HeaderFooter_textAlignment = 7;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#textColor}
+          attribute's value can be found in the {@link #Keyboard_HeaderFooter} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.amazon.tv.csapp:textColor
+        */
+        public static final int Keyboard_HeaderFooter_textColor = 1;
+        /**
+          <p>
+          @attr description
+           The keyboard code reads these styleables by index: the attributes are declared here first,
+         in the order that gives each styleable its indices. 
+
+
+          <p>May be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>May be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
+The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
+some parent container.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          <p>This is a private symbol.
+          @attr name com.amazon.tv.csapp:textSize
+        */
+        public static final int Keyboard_HeaderFooter_textSize = 0;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#width}
+          attribute's value can be found in the {@link #Keyboard_HeaderFooter} array.
+
+
+          <p>May be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>May be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
+The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
+some parent container.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.amazon.tv.csapp:width
+        */
+        public static final int Keyboard_HeaderFooter_width = 4;
+        /** Attributes that can be used with a Keyboard_InputField.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #Keyboard_InputField_charCount com.amazon.tv.csapp:charCount}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_InputField_concealMark com.amazon.tv.csapp:concealMark}</code></td><td></td></tr>
+           </table>
+           @see #Keyboard_InputField_charCount
+           @see #Keyboard_InputField_concealMark
+         */
+        public static final int[] Keyboard_InputField = {
+            0x7f01002b, 0x7f01002c
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#charCount}
+          attribute's value can be found in the {@link #Keyboard_InputField} array.
+
+
+          <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.amazon.tv.csapp:charCount
+        */
+        public static final int Keyboard_InputField_charCount = 1;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#concealMark}
+          attribute's value can be found in the {@link #Keyboard_InputField} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.amazon.tv.csapp:concealMark
+        */
+        public static final int Keyboard_InputField_concealMark = 0;
+        /** Attributes that can be used with a Keyboard_Key.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #Keyboard_Key_alwaysAcceptShortcut com.amazon.tv.csapp:alwaysAcceptShortcut}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_Key_codes com.amazon.tv.csapp:codes}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_Key_focusOnHighlight com.amazon.tv.csapp:focusOnHighlight}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_Key_focused com.amazon.tv.csapp:focused}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_Key_font com.amazon.tv.csapp:font}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_Key_horizontalGap com.amazon.tv.csapp:horizontalGap}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_Key_iconAlignment com.amazon.tv.csapp:iconAlignment}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_Key_isRepeatable com.amazon.tv.csapp:isRepeatable}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_Key_keyBackground com.amazon.tv.csapp:keyBackground}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_Key_keyHeight com.amazon.tv.csapp:keyHeight}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_Key_keyIcon com.amazon.tv.csapp:keyIcon}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_Key_keyLabel com.amazon.tv.csapp:keyLabel}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_Key_keyLabelAlignment com.amazon.tv.csapp:keyLabelAlignment}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_Key_keyLabelColor com.amazon.tv.csapp:keyLabelColor}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_Key_keyLabelSize com.amazon.tv.csapp:keyLabelSize}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_Key_keyOutputText com.amazon.tv.csapp:keyOutputText}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_Key_keyPadding com.amazon.tv.csapp:keyPadding}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_Key_keyType com.amazon.tv.csapp:keyType}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_Key_keyWidth com.amazon.tv.csapp:keyWidth}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_Key_shortcuts com.amazon.tv.csapp:shortcuts}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_Key_singleLine com.amazon.tv.csapp:singleLine}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_Key_targetFocus com.amazon.tv.csapp:targetFocus}</code></td><td></td></tr>
+           </table>
+           @see #Keyboard_Key_alwaysAcceptShortcut
+           @see #Keyboard_Key_codes
+           @see #Keyboard_Key_focusOnHighlight
+           @see #Keyboard_Key_focused
+           @see #Keyboard_Key_font
+           @see #Keyboard_Key_horizontalGap
+           @see #Keyboard_Key_iconAlignment
+           @see #Keyboard_Key_isRepeatable
+           @see #Keyboard_Key_keyBackground
+           @see #Keyboard_Key_keyHeight
+           @see #Keyboard_Key_keyIcon
+           @see #Keyboard_Key_keyLabel
+           @see #Keyboard_Key_keyLabelAlignment
+           @see #Keyboard_Key_keyLabelColor
+           @see #Keyboard_Key_keyLabelSize
+           @see #Keyboard_Key_keyOutputText
+           @see #Keyboard_Key_keyPadding
+           @see #Keyboard_Key_keyType
+           @see #Keyboard_Key_keyWidth
+           @see #Keyboard_Key_shortcuts
+           @see #Keyboard_Key_singleLine
+           @see #Keyboard_Key_targetFocus
+         */
+        public static final int[] Keyboard_Key = {
+            0x7f01000e, 0x7f01000f, 0x7f010015, 0x7f010016,
+            0x7f010017, 0x7f010018, 0x7f010019, 0x7f01001a,
+            0x7f01001b, 0x7f01001c, 0x7f01001d, 0x7f01001e,
+            0x7f01001f, 0x7f010020, 0x7f010021, 0x7f010022,
+            0x7f010023, 0x7f010024, 0x7f010025, 0x7f010026,
+            0x7f010027, 0x7f010028
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#alwaysAcceptShortcut}
+          attribute's value can be found in the {@link #Keyboard_Key} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.amazon.tv.csapp:alwaysAcceptShortcut
+        */
+        public static final int Keyboard_Key_alwaysAcceptShortcut = 20;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#codes}
+          attribute's value can be found in the {@link #Keyboard_Key} array.
+
+
+          <p>May be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>May be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.amazon.tv.csapp:codes
+        */
+        public static final int Keyboard_Key_codes = 4;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#focusOnHighlight}
+          attribute's value can be found in the {@link #Keyboard_Key} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.amazon.tv.csapp:focusOnHighlight
+        */
+        public static final int Keyboard_Key_focusOnHighlight = 17;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#focused}
+          attribute's value can be found in the {@link #Keyboard_Key} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.amazon.tv.csapp:focused
+        */
+        public static final int Keyboard_Key_focused = 19;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#font}
+          attribute's value can be found in the {@link #Keyboard_Key} array.
+
+
+          <p>Must be one of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>light</code></td><td>0</td><td></td></tr>
+<tr><td><code>roman</code></td><td>1</td><td></td></tr>
+<tr><td><code>medium</code></td><td>2</td><td></td></tr>
+<tr><td><code>bold</code></td><td>3</td><td></td></tr>
+<tr><td><code>boldItalic</code></td><td>4</td><td></td></tr>
+</table>
+          @attr name com.amazon.tv.csapp:font
+        */
+        public static final int Keyboard_Key_font = 1;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#horizontalGap}
+          attribute's value can be found in the {@link #Keyboard_Key} array.
+
+
+          <p>May be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>May be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
+The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
+some parent container.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.amazon.tv.csapp:horizontalGap
+        */
+        public static final int Keyboard_Key_horizontalGap = 14;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#iconAlignment}
+          attribute's value can be found in the {@link #Keyboard_Key} array.
+
+
+          <p>Must be one of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>left</code></td><td>0</td><td></td></tr>
+<tr><td><code>center</code></td><td>1</td><td></td></tr>
+<tr><td><code>right</code></td><td>2</td><td></td></tr>
+</table>
+          @attr name com.amazon.tv.csapp:iconAlignment
+        */
+        public static final int Keyboard_Key_iconAlignment = 21;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#isRepeatable}
+          attribute's value can be found in the {@link #Keyboard_Key} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.amazon.tv.csapp:isRepeatable
+        */
+        public static final int Keyboard_Key_isRepeatable = 16;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#keyBackground}
+          attribute's value can be found in the {@link #Keyboard_Key} array.
+
+
+          <p>May be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+<p>May be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+          @attr name com.amazon.tv.csapp:keyBackground
+        */
+        public static final int Keyboard_Key_keyBackground = 10;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#keyHeight}
+          attribute's value can be found in the {@link #Keyboard_Key} array.
+
+
+          <p>May be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>May be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
+The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
+some parent container.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.amazon.tv.csapp:keyHeight
+        */
+        public static final int Keyboard_Key_keyHeight = 13;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#keyIcon}
+          attribute's value can be found in the {@link #Keyboard_Key} array.
+
+
+          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
+or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
+          @attr name com.amazon.tv.csapp:keyIcon
+        */
+        public static final int Keyboard_Key_keyIcon = 11;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#keyLabel}
+          attribute's value can be found in the {@link #Keyboard_Key} array.
+
+
+          <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.amazon.tv.csapp:keyLabel
+        */
+        public static final int Keyboard_Key_keyLabel = 6;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#keyLabelAlignment}
+          attribute's value can be found in the {@link #Keyboard_Key} array.
+
+
+          <p>Must be one of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>left</code></td><td>0</td><td></td></tr>
+<tr><td><code>center</code></td><td>1</td><td></td></tr>
+<tr><td><code>right</code></td><td>2</td><td></td></tr>
+</table>
+          @attr name com.amazon.tv.csapp:keyLabelAlignment
+        */
+        public static final int Keyboard_Key_keyLabelAlignment = 2;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#keyLabelColor}
+          attribute's value can be found in the {@link #Keyboard_Key} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.amazon.tv.csapp:keyLabelColor
+        */
+        public static final int Keyboard_Key_keyLabelColor = 8;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#keyLabelSize}
+          attribute's value can be found in the {@link #Keyboard_Key} array.
+
+
+          <p>May be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>May be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
+The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
+some parent container.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.amazon.tv.csapp:keyLabelSize
+        */
+        public static final int Keyboard_Key_keyLabelSize = 7;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#keyOutputText}
+          attribute's value can be found in the {@link #Keyboard_Key} array.
+
+
+          <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.amazon.tv.csapp:keyOutputText
+        */
+        public static final int Keyboard_Key_keyOutputText = 9;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#keyPadding}
+          attribute's value can be found in the {@link #Keyboard_Key} array.
+
+
+          <p>May be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>May be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
+The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
+some parent container.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.amazon.tv.csapp:keyPadding
+        */
+        public static final int Keyboard_Key_keyPadding = 15;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#keyType}
+          attribute's value can be found in the {@link #Keyboard_Key} array.
+
+
+          <p>Must be one of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>normal</code></td><td>0</td><td></td></tr>
+<tr><td><code>autoCheckable</code></td><td>1</td><td></td></tr>
+<tr><td><code>checkable</code></td><td>2</td><td></td></tr>
+</table>
+          @attr name com.amazon.tv.csapp:keyType
+        */
+        public static final int Keyboard_Key_keyType = 3;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#keyWidth}
+          attribute's value can be found in the {@link #Keyboard_Key} array.
+
+
+          <p>May be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>May be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
+The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
+some parent container.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.amazon.tv.csapp:keyWidth
+        */
+        public static final int Keyboard_Key_keyWidth = 12;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#shortcuts}
+          attribute's value can be found in the {@link #Keyboard_Key} array.
+
+
+          <p>Must be a string value, using '\\;' to escape characters such as '\\n' or '\\uxxxx' for a unicode character.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.amazon.tv.csapp:shortcuts
+        */
+        public static final int Keyboard_Key_shortcuts = 5;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#singleLine}
+          attribute's value can be found in the {@link #Keyboard_Key} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.amazon.tv.csapp:singleLine
+        */
+        public static final int Keyboard_Key_singleLine = 0;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#targetFocus}
+          attribute's value can be found in the {@link #Keyboard_Key} array.
+
+
+          <p>Must be an integer value, such as "<code>100</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.amazon.tv.csapp:targetFocus
+        */
+        public static final int Keyboard_Key_targetFocus = 18;
+        /** Attributes that can be used with a Keyboard_Row.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #Keyboard_Row_rowAlignment com.amazon.tv.csapp:rowAlignment}</code></td><td></td></tr>
+           <tr><td><code>{@link #Keyboard_Row_verticalGap com.amazon.tv.csapp:verticalGap}</code></td><td></td></tr>
+           </table>
+           @see #Keyboard_Row_rowAlignment
+           @see #Keyboard_Row_verticalGap
+         */
+        public static final int[] Keyboard_Row = {
+            0x7f010029, 0x7f01002a
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#rowAlignment}
+          attribute's value can be found in the {@link #Keyboard_Row} array.
+
+
+          <p>Must be one or more (separated by '|') of the following constant values.</p>
+<table>
+<colgroup align="left" />
+<colgroup align="left" />
+<colgroup align="left" />
+<tr><th>Constant</th><th>Value</th><th>Description</th></tr>
+<tr><td><code>left</code></td><td>0x01</td><td></td></tr>
+<tr><td><code>center</code></td><td>0x02</td><td></td></tr>
+<tr><td><code>right</code></td><td>0x04</td><td></td></tr>
+<tr><td><code>justify</code></td><td>0x08</td><td></td></tr>
+<tr><td><code>justifyFilling</code></td><td>0x10</td><td></td></tr>
+<tr><td><code>anchored</code></td><td>0x20</td><td></td></tr>
+</table>
+          @attr name com.amazon.tv.csapp:rowAlignment
+        */
+        public static final int Keyboard_Row_rowAlignment = 0;
+        /**
+          <p>This symbol is the offset where the {@link com.amazon.tv.csapp.R.attr#verticalGap}
+          attribute's value can be found in the {@link #Keyboard_Row} array.
+
+
+          <p>May be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>May be a fractional value, which is a floating point number appended with either % or %p, such as "<code>14.5%</code>".
+The % suffix always means a percentage of the base size; the optional %p suffix provides a size relative to
+some parent container.
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.amazon.tv.csapp:verticalGap
+        */
+        public static final int Keyboard_Row_verticalGap = 1;
+    };
 }
