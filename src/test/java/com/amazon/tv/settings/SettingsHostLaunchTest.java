@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Looper;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.amazon.dcp.settings.SettingsCache;
@@ -44,6 +45,7 @@ public class SettingsHostLaunchTest {
                 (FrameLayout.LayoutParams) activity.findViewById(R.id.settings_column).getLayoutParams();
         assertEquals(new Rect(100, 50, 600, 0), new Rect(card.leftMargin, card.topMargin,
                 card.leftMargin + card.width, 0));
-        assertEquals(400, activity.findViewById(R.id.headers).getLayoutParams().height);
+        // the card (R.id.headers) holds the list; the activity gives it the framework's id
+        assertEquals(400, ((View) activity.getListView().getParent()).getLayoutParams().height);
     }
 }
