@@ -12,7 +12,8 @@ import com.amazon.tv.csapp.util.Logger;
 public class CustomVideoView extends VideoView {
 
 	/**
-	 * Told about pause and play, e.g. from the media controller's button.
+	 * Told when playback pauses and when it plays again after a pause, e.g. from the media
+	 * controller's button.
 	 */
 	public interface PlayPauseListener {
 		void notifyOnPause() throws Exception;
@@ -20,6 +21,7 @@ public class CustomVideoView extends VideoView {
 	}
 
 	private PlayPauseListener mListener;
+	private boolean mPaused;
 
 	public CustomVideoView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -32,6 +34,7 @@ public class CustomVideoView extends VideoView {
 	@Override
 	public void pause() {
 		super.pause();
+		mPaused = true;
 		if (mListener != null) {
 			try {
 				mListener.notifyOnPause();
@@ -43,8 +46,10 @@ public class CustomVideoView extends VideoView {
 
 	@Override
 	public void start() {
+		boolean resumed = mPaused;
 		super.start();
-		if (mListener != null) {
+		mPaused = false;
+		if (resumed && mListener != null) {
 			try {
 				mListener.notifyOnPlay();
 			} catch (Exception e) {

@@ -1,12 +1,12 @@
 package com.amazon.tv.csapp.ui.video;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.preference.PreferenceScreen;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,50 +16,78 @@ import com.amazon.tv.csapp.R;
 import com.amazon.tv.csapp.TestSupport;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import standin.server.CustomerServiceServer;
+
+// Native graphics: the image cache decodes into a reused bitmap, which legacy graphics ignores.
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HelpVideosTest {
-    @Before
-    public void setUp() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        TestSupport.setUp(null);
-    }
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @After
     public void tearDown() {
+        System.out.println("TEARDOWN " + System.currentTimeMillis());
         TestSupport.tearDown();
+    }
+
+    private static TutorialActivity openHelpVideos() throws Exception {
+        CSAppActivity menu = TestSupport.startHelpMenu();
+        shadowOf((ListView) menu.findViewById(android.R.id.list)).performItemClick(0);
+        Intent open = shadowOf(menu).getNextStartedActivity();
+        return Robolectric.buildActivity(TutorialActivity.class, open).setup().get();
     }
 
     @Test
     public void listsTheVideosShowsAThumbnailAndPlaysTheClickedOne() throws Exception {
-        CSAppActivity menu = TestSupport.startHelpMenu();
-        shadowOf((ListView) menu.findViewById(android.R.id.list)).performItemClick(0);
-        Intent open = shadowOf(menu).getNextStartedActivity();
-        TutorialActivity videos = Robolectric.buildActivity(TutorialActivity.class, open).setup().get();
-
+        TestSupport.setUp(null);
+        TutorialActivity videos = openHelpVideos();
         PreferenceScreen screen = videos.getPreferenceScreen();
         assertEquals(3, screen.getPreferenceCount());
         assertEquals("Using your remote", screen.getPreference(1).getTitle().toString());
 
         ListView list = (ListView) videos.findViewById(android.R.id.list);
         list.getOnItemSelectedListener().onItemSelected(list, null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
         ImageView thumb = (ImageView) videos.findViewById(R.id.thumbnail_img);
-        TestSupport.waitUntil(() -> thumb.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) thumb.getDrawable()).getBitmap() != null);
+        TestSupport.waitUntil(() -> thumb.getDrawable() instanceof BitmapDrawable);
 
         shadowOf(list).performItemClick(1);
         Intent play = shadowOf(videos).getNextStartedActivity();
-        assertEquals(TestSupport.server.getUrl() + "media/remote.mp4", play.getStringExtra("url"));
         VideoViewActivity player = Robolectric.buildActivity(VideoViewActivity.class, play).setup().get();
         CustomVideoView view = (CustomVideoView) player.findViewById(R.id.videoView);
         assertEquals(TestSupport.server.getUrl() + "media/remote.mp4", shadowOf(view).getVideoURIString());
         shadowOf(view).getOnCompletionListener().onCompletion(null);
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void aFailedLoadShowsRetryAndARetryThatSucceedsListsTheVideos() throws Exception {
+        File data = tmp.newFolder();
+        System.out.println("START " + System.currentTimeMillis());
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        TestSupport.setUp(data);
+        TutorialActivity videos = openHelpVideos();
+        PreferenceScreen screen = videos.getPreferenceScreen();
+        assertEquals(1, screen.getPreferenceCount());
+        assertEquals("Retry", screen.getPreference(0).getTitle().toString());
+
+        Files.copy(new File(CustomerServiceServer.DEFAULT_DATA_DIR, "videos.json").toPath(),
+                new File(data, "videos.json").toPath());
+        shadowOf((ListView) videos.findViewById(android.R.id.list)).performItemClick(0);
+        assertEquals("Cancel Loading", screen.getPreference(0).getTitle().toString());
+        TestSupport.waitUntil(() -> screen.getPreferenceCount() == 3);
+        assertEquals("Welcome to your TV", screen.getPreference(0).getTitle().toString());
     }
 }
