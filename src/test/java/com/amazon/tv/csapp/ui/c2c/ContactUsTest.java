@@ -108,6 +108,7 @@ public class ContactUsTest {
         PhoneListActivity phones = openPhoneList();
         shadowOf((ListView) phones.findViewById(android.R.id.list)).performItemClick(0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         Intent call = shadowOf(phones).getNextStartedActivity();
         assertEquals("c2c-101", ((Issue) call.getSerializableExtra("issue")).getC2cId());
         assertEquals("2065550123", call.getStringExtra("phone"));
@@ -123,6 +124,7 @@ public class ContactUsTest {
         AlertDialog complete = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(c2c.getString(R.string.call_complete), shadowOf(complete).getMessage().toString());
         complete.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("com.amazon.device.settings.action.HELP", shadowOf(c2c).getNextStartedActivity().getAction());
         assertTrue(c2c.isFinishing());
     }

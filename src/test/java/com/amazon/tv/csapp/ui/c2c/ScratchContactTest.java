@@ -5,11 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import com.amazon.tv.csapp.R;
 import com.amazon.tv.csapp.TestSupport;
+import com.amazon.tv.csapp.model.Issue;
+import com.amazon.tv.csapp.ui.c2c.dialog.C2cDialogActivity;
+import com.amazon.tv.csapp.util.CSAppSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScratchContactTest {
@@ -26,20 +27,20 @@ public class ScratchContactTest {
 
     @Test
     public void scratch() throws Exception {
-        com.amazon.tv.csapp.CSAppActivity menu = TestSupport.startHelpMenu();
-        shadowOf((ListView) menu.findViewById(android.R.id.list)).performItemClick(2);
-        IssueListActivity issues = Robolectric.buildActivity(IssueListActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
-        ListView list = (ListView) issues.findViewById(android.R.id.list);
-        list.getOnItemSelectedListener().onItemSelected(list, null, 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView details = (TextView) issues.findViewById(R.id.issuetextView);
-        System.out.println("DETAILS " + (details == null ? null : details.getText()));
-        System.out.println("FRAG " + issues.getFragmentManager().findFragmentById(issues.getDetailFrameId()));
-        shadowOf(list).performItemClick(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("COUNT " + list.getCount() + " " + list.getAdapter().getItem(0));
-        shadowOf(list).performItemClick(0);
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("NEXT " + shadowOf(issues).getNextStartedActivity());
+        TestSupport.startHelpMenu();
+        TestSupport.server.stop();
+        Issue leaf = CSAppSettings.getInstance().getC2cIssueList().getPrimaryIssueList().get(0).getIssues().get(0);
+        Intent call = new Intent().putExtra("issue", leaf).putExtra("phone", "2065550123");
+        ShadowLog.stream = System.out;
+        System.out.println("SETUP");
+        Robolectric.buildActivity(C2cDialogActivity.class, call).setup();
+        AlertDialog status = ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("AFTER SETUP " + status.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled() + " " + shadowOf(status).getMessage());
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            System.out.println("IDLE");
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("STATE " + status.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled() + " " + shadowOf(status).getMessage());
+        }
     }
 }

@@ -38,7 +38,6 @@ public class HelpVideosTest {
 
     @After
     public void tearDown() {
-        System.out.println("TEARDOWN " + System.currentTimeMillis());
         TestSupport.tearDown();
     }
 
@@ -75,8 +74,6 @@ public class HelpVideosTest {
     @Test
     public void aFailedLoadShowsRetryAndARetryThatSucceedsListsTheVideos() throws Exception {
         File data = tmp.newFolder();
-        System.out.println("START " + System.currentTimeMillis());
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         TestSupport.setUp(data);
         TutorialActivity videos = openHelpVideos();
         PreferenceScreen screen = videos.getPreferenceScreen();
