@@ -38,10 +38,10 @@ public class HelpMenuTest {
 
         assertTrue(RuntimeEnvironment.getApplication() instanceof CSAppApplication);
         assertEquals(4, menu.getPreferenceCount());
-        assertEquals("Help Videos", menu.getPreference(0).getTitle());
-        assertEquals("Quick Tips", menu.getPreference(1).getTitle());
-        assertEquals("Contact Us", menu.getPreference(2).getTitle());
-        assertEquals("Feedback", menu.getPreference(3).getTitle());
+        assertEquals("Help Videos", menu.getPreference(0).getTitle().toString());
+        assertEquals("Quick Tips", menu.getPreference(1).getTitle().toString());
+        assertEquals("Contact Us", menu.getPreference(2).getTitle().toString());
+        assertEquals("Feedback", menu.getPreference(3).getTitle().toString());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.amazon.tv.csapp.ui.c2c;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,9 @@ import com.amazon.tv.csapp.model.Issue;
 import com.amazon.tv.csapp.ui.c2c.dialog.C2cDialogActivity;
 import com.amazon.tv.csapp.util.CSAppSettings;
 import com.amazon.tv.csapp.util.MarketplaceHelper;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,7 +94,7 @@ public class ContactUsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Account and billing|Device and remote|Apps and videos|", titles(issues.getPreferenceScreen()));
         assertEquals(1, list.getSelectedItemPosition());
-        assertTrue(!issues.isFinishing());
+        assertFalse(issues.isFinishing());
     }
 
     @Test
@@ -132,13 +136,18 @@ public class ContactUsTest {
     @Test
     public void aFailedInitiateShowsTheInvalidMessageWithTheButtonsEnabled() throws Exception {
         TestSupport.startHelpMenu();
+        int port = TestSupport.server.getPort();
         TestSupport.server.stop();
         Issue leaf = CSAppSettings.getInstance().getC2cIssueList().getPrimaryIssueList().get(0).getIssues().get(0);
         Intent call = new Intent().putExtra("issue", leaf).putExtra("phone", "2065550123");
 
-        Robolectric.buildActivity(C2cDialogActivity.class, call).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog status = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog status;
+        // The request waits on a socket that never answers until the dialog is up, then fails.
+        try (ServerSocket silent = new ServerSocket(port, 1, InetAddress.getByName("127.0.0.1"))) {
+            Robolectric.buildActivity(C2cDialogActivity.class, call).setup();
+            status = ShadowAlertDialog.getLatestAlertDialog();
+            assertFalse(status.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        }
         waitForMessage(status, R.string.call_invalid);
         assertTrue(status.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
     }

@@ -16,16 +16,11 @@ import com.amazon.tv.csapp.R;
 import com.amazon.tv.csapp.TestSupport;
 
 import org.junit.After;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.io.File;
-import java.nio.file.Files;
 
 import standin.server.CustomerServiceServer;
 
@@ -33,9 +28,6 @@ import standin.server.CustomerServiceServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HelpVideosTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
     @After
     public void tearDown() {
         TestSupport.tearDown();
@@ -73,15 +65,15 @@ public class HelpVideosTest {
 
     @Test
     public void aFailedLoadShowsRetryAndARetryThatSucceedsListsTheVideos() throws Exception {
-        File data = tmp.newFolder();
-        TestSupport.setUp(data);
+        TestSupport.setUp(null);
+        int port = TestSupport.server.getPort();
+        TestSupport.server.stop();
         TutorialActivity videos = openHelpVideos();
         PreferenceScreen screen = videos.getPreferenceScreen();
         assertEquals(1, screen.getPreferenceCount());
         assertEquals("Retry", screen.getPreference(0).getTitle().toString());
 
-        Files.copy(new File(CustomerServiceServer.DEFAULT_DATA_DIR, "videos.json").toPath(),
-                new File(data, "videos.json").toPath());
+        TestSupport.server = CustomerServiceServer.start(port);
         shadowOf((ListView) videos.findViewById(android.R.id.list)).performItemClick(0);
         assertEquals("Cancel Loading", screen.getPreference(0).getTitle().toString());
         TestSupport.waitUntil(() -> screen.getPreferenceCount() == 3);
