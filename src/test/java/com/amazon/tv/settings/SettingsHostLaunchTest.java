@@ -5,21 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Rect;
-import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.amazon.dcp.settings.SettingsCache;
-import com.amazon.dcp.settings.SettingsNamespace;
 import com.amazon.tv.csapp.CSAppActivity;
+import com.amazon.tv.csapp.TestSupport;
 import com.amazon.tv.uilibrary.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -27,11 +24,8 @@ import java.time.Duration;
 public class SettingsHostLaunchTest {
 
     @Test
-    public void hostLaunchSelectsThePreferenceAndPlacesTheCard() {
-        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "G090XXXXXXXX");
-        // no server here: the menu's loads fail at once
-        SettingsCache.getInstance().getSettings(SettingsNamespace.AppLocal)
-                .put("CSAppService_USAmazon", "http://localhost:1");
+    public void hostLaunchSelectsThePreferenceAndPlacesTheCard() throws Exception {
+        TestSupport.setUp(null);
         Intent intent = new Intent("com.amazon.device.settings.action.HELP")
                 .putExtra("com.amazon.tv.settings.extras.select", "faq")
                 .putExtra(SinglePaneSettingsActivity.EXTRA_SETTINGS_SINGLE_PANE_RECT,
@@ -39,6 +33,7 @@ public class SettingsHostLaunchTest {
 
         CSAppActivity activity = Robolectric.buildActivity(CSAppActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TestSupport.tearDown();
 
         assertEquals("faq", activity.getSelectedPreference().getKey());
         FrameLayout.LayoutParams card =

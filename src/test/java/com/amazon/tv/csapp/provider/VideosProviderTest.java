@@ -7,11 +7,8 @@ import android.content.ContentUris;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
 
-import com.amazon.dcp.settings.SettingsCache;
-import com.amazon.dcp.settings.SettingsNamespace;
-import com.amazon.tv.csapp.util.CSAppSettings;
+import com.amazon.tv.csapp.TestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,32 +17,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
-import standin.server.CustomerServiceServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class VideosProviderTest {
 
-    private CustomerServiceServer server;
-
     @Before
-    public void startServer() throws Exception {
-        // settings left by an earlier test's application
-        ReflectionHelpers.setStaticField(CSAppSettings.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(CSAppSettings.class, "serviceEndPoints", null);
-        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "G090XXXXXXXX");
-        server = CustomerServiceServer.start(0);
-        SettingsCache.getInstance().getSettings(SettingsNamespace.AppLocal)
-                .put("CSAppService_USAmazon", server.getUrl());
+    public void setUp() throws Exception {
+        TestSupport.setUp(null);
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void tearDown() {
+        TestSupport.tearDown();
     }
 
     @Test
@@ -71,8 +57,8 @@ public class VideosProviderTest {
         try (AssetFileDescriptor fd = resolver.openTypedAssetFileDescriptor(byId, "text/plain", null);
                 InputStream in = fd.createInputStream()) {
             // caption, url, thumbnail, length, description (the caption, as CSAppSettings writes it), tags
-            assertEquals(String.join("\n\n", "Welcome to your TV", server.getUrl() + "media/welcome.mp4",
-                    server.getUrl() + "images/welcome.png", "95", "Welcome to your TV", "welcome,setup") + "\n",
+            assertEquals(String.join("\n\n", "Welcome to your TV", TestSupport.server.getUrl() + "media/welcome.mp4",
+                    TestSupport.server.getUrl() + "images/welcome.png", "95", "Welcome to your TV", "welcome,setup") + "\n",
                     new String(in.readAllBytes(), StandardCharsets.UTF_8));
         }
     }
