@@ -109,8 +109,8 @@ public class PhoneListActivity extends TaskCallbackDPSActivity implements OtherP
                 // A null number marks the "Other" entry. The number entered in the form comes back
                 // through onComplete.
                 if (phPref.getPhoneNum() == null) {
-                    OtherPhoneNumForm.invokeWizard(findViewById(R.id.root_view), this);
                     PerformanceHelper.start("TIME_LAUNCH_OTHER_PHONE_NO");
+                    OtherPhoneNumForm.invokeWizard(findViewById(R.id.root_view), this);
                 } else {
                     invokeConfirmationDialog(phPref);
                 }
