@@ -2,6 +2,7 @@ package com.amazon.tv.csapp;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.util.Log;
@@ -16,7 +17,6 @@ import com.amazon.tv.csapp.util.CSAppSettings;
 import com.amazon.tv.csapp.util.Logger;
 
 import java.io.File;
-import java.util.concurrent.Executors;
 
 /**
  * Help and support menu. On create it prefetches videos, account info, FAQ and the click-to-call
@@ -89,29 +89,29 @@ public class CSAppActivity extends DynamicSinglePaneSettingActivity {
 			accountInfoTask = RestAsyncTask.newInstance(RestUtils.ACCOUNT_CONTENT_URI);
 		}
 
-		// Each load gets its own single-thread executor, so the four requests run in parallel.
-		accountInfoTask.executeOnExecutor(Executors.newSingleThreadExecutor(), new String[0]);
+		// Each load runs on the shared thread pool executor, so the four requests run in parallel.
+		accountInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 	}
 
 	private void loadIssueList() {
 		issuesTask = RestAsyncTask.newInstance(RestUtils.ISSUES_CONTENT_URI,
 				new NotifyOnAsyncTaskComplete("com.amazon.device.settings.action.CONTACT_US"));
 
-		issuesTask.executeOnExecutor(Executors.newSingleThreadExecutor(), new String[0]);
+		issuesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 	}
 
 	private void loadFaqs() {
 		faqsTask = RestAsyncTask.newInstance(RestUtils.FAQS_CONTENT_URI,
 				new NotifyOnAsyncTaskComplete("com.amazon.device.settings.action.FAQ"));
 
-		faqsTask.executeOnExecutor(Executors.newSingleThreadExecutor(), new String[0]);
+		faqsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 	}
 
 	private void loadVideoData() {
 		videosTask = RestAsyncTask.newInstance(RestUtils.VIDEO_CONTENT_URI,
 				new NotifyOnAsyncTaskComplete("com.amazon.device.settings.action.TUTORIALS"));
 
-		videosTask.executeOnExecutor(Executors.newSingleThreadExecutor(), new String[0]);
+		videosTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 	}
 
 	/*
@@ -217,6 +217,11 @@ public class CSAppActivity extends DynamicSinglePaneSettingActivity {
 		CSAppSettings settings = CSAppSettings.getInstance();
 		if (settings != null) {
 			trimCache(settings);
+		}
+
+		// Not kept once destroyed, unless another screen has become current since.
+		if (CSAppApplication.currentActivity == this) {
+			CSAppApplication.currentActivity = null;
 		}
 
 		Log.i("CSAppActivity", "ondestroy completed");

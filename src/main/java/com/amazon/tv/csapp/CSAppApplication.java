@@ -15,7 +15,7 @@ public class CSAppApplication extends Application {
     private boolean mRegistering;
 
     /**
-     * Assigned in CSAppActivity.onResume; never cleared here.
+     * Assigned in each screen's onResume; CSAppActivity.onDestroy clears it.
      */
     public static Activity currentActivity;
 

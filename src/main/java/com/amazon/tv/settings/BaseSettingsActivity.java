@@ -229,6 +229,8 @@ public abstract class BaseSettingsActivity extends PreferenceActivity implements
             // the stripped intent must already be in place.
             onNewIntent(getIntent());
 
+            // Set before inflation, because onPreferenceAdded reads it for each preference.
+            mSettingsDetailExtraKey = getString(R.string.settings_details_key);
             addPreferencesFromResource(getPrefResourceId());
 
             // PreferenceActivity finds its views by internal framework ids, so views from the
@@ -257,8 +259,6 @@ public abstract class BaseSettingsActivity extends PreferenceActivity implements
                 throw new IllegalArgumentException("onCreate: missing listView");
             }
             listView.setOnItemSelectedListener(this);
-
-            mSettingsDetailExtraKey = getString(R.string.settings_details_key);
         } catch (Throwable t) {
             UnhandledException.onException(TAG, t);
         }

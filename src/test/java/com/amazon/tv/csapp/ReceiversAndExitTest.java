@@ -78,6 +78,7 @@ public class ReceiversAndExitTest {
         // Without extras the location is read from the account.
         CustomerAttributeStore.setAttribute(RegisteredAccount.getAccount(menu), "PFM", "A1PA6795UKMFR9");
         broadcast(new Intent(UserLocationManager.ACTION_USER_LOCATION_CHANGED));
+        assertNotNull(settings.getAmazonAuthenticationFactory());
         assertNull(settings.getVideos());
         assertNull(settings.getFAQ());
         assertNull(settings.getC2cIssueList());

@@ -282,9 +282,13 @@ public class VideosContentProvider extends ContentProvider implements ContentPro
 					// so the caller still gets whatever the cache held.
 					if ((null != freshCursor) && (freshCursor.getCount() > 0)) {
 						Logger.i(this, "Help Videos Refreshed : " + freshCursor.getCount());
+						c.close();
 						c = freshCursor;
 					} else {
 						Logger.i(this, "Error fetching latest videos, loading videos from db");
+						if (freshCursor != null) {
+							freshCursor.close();
+						}
 					}
 				}
 			} else {
@@ -561,9 +565,9 @@ public class VideosContentProvider extends ContentProvider implements ContentPro
 			// If there were additional selection criteria, append them to the pathWhere
 			// clause
 			if (where != null) {
-				// Caller criteria are joined to the id match with a plain AND, and whereArgs are
-				// bound only to the caller's placeholders.
-				pathWhere = pathWhere + " AND " + where;
+				// Caller criteria are parenthesized and joined to the id match with AND, and
+				// whereArgs are bound only to the caller's placeholders.
+				pathWhere = pathWhere + " AND (" + where + ")";
 			}
 
 			// Performs the delete.
@@ -611,9 +615,9 @@ public class VideosContentProvider extends ContentProvider implements ContentPro
 			// If there were additional selection criteria, append them to the final
 			// WHERE clause
 			if (where != null) {
-				// Caller criteria are joined with AND to the id restriction taken from path
-				// segment 1.
-				finalWhere = finalWhere + " AND " + where;
+				// Caller criteria are parenthesized and joined with AND to the id restriction
+				// taken from path segment 1.
+				finalWhere = finalWhere + " AND (" + where + ")";
 			}
 
 			// Performs the update.

@@ -37,9 +37,9 @@ public class RestAsyncTask extends AsyncTask<String, Void, BaseModel> {
     @Override
     protected BaseModel doInBackground(String... params) {
         // For the click-to-call URIs, params must hold at least two strings. For an unmatched URI,
-        // or with no params, the factory returns null and execute() is called on it.
+        // or with fewer params, the factory returns null and so does the task.
         final RestMethod method = RestMethodFactory.getInstance().getRestMethod(uri, RestMethodFactory.Method.GET, null, null, params);
-        return method.execute();
+        return method != null ? method.execute() : null;
     }
 
     @Override

@@ -80,8 +80,8 @@ public class RestMethodFactory {
 
     /**
      * Selection depends only on the URI; method, headers and body are ignored. An unmatched URI
-     * gives null. The click-to-call paths need params: null params gives null, and fewer than two
-     * entries throws ArrayIndexOutOfBoundsException.
+     * gives null. The click-to-call paths need params: null params, or fewer than two entries,
+     * gives null.
      */
     public RestMethod getRestMethod(final Uri contentUri, final Method method, final Map<String, List<String>> headers , final byte[] body, String[] params) {
         RestMethod result;
@@ -99,21 +99,21 @@ public class RestMethodFactory {
                 result = new GetIssuesMethod();
                 break;
             case CALL_INITIATE_PATH:
-                if (params != null) {
+                if (params != null && params.length > 1) {
                     result = new CallInitiateMethod(params[0] , params[1]);
                 } else {
                     result =null;
                 }
                 break;
             case CALL_DISCONNECT_PATH:
-                if (params != null) {
+                if (params != null && params.length > 1) {
                     result = new CallDisconnectMethod(params[0] , params[1]);
                 } else {
                     result =null;
                 }
                 break;
             case CALL_STATUS_PATH:
-                if (params != null) {
+                if (params != null && params.length > 1) {
                     result = new CallStatusMethod(params[0] , params[1]);
                 } else {
                     result =null;

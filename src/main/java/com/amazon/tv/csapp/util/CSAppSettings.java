@@ -510,9 +510,8 @@ public class CSAppSettings implements ImageDownloader.ImageDownloadCallback, Use
    */
   public AuthenticationMethodFactory getAmazonAuthenticationFactory() {
     AuthenticationMethodFactory authFactory;
-    // Reads the field directly rather than through getServerEndpoints, so the endpoints must
-    // already be initialized.
-    String mDirectedId = serviceEndPoints.getAccount();
+    // getServerEndpoints rebuilds the endpoints if a cache reset cleared them.
+    String mDirectedId = getServerEndpoints().getAccount();
     
     if (mDirectedId != null) {
       Logger.d(this, "Creating AuthenticationMethodFactory using the primary account");

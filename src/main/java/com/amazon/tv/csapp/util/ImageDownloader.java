@@ -130,16 +130,16 @@ public class ImageDownloader {
      * @param callback
      *            The callback that will be triggered once the download is done
      * @param waitForCache
-     *            Whether an additional download should also be queued on the
-     *            serial executor
+     *            Whether the download should be queued on the serial executor
+     *            instead of the thread pool executor
      */
     public void downloadImage(String url, String localPath, int maxWidth, int targetHeight, ImageDownloadCallback callback, boolean waitForCache) {
-        // Both tasks download to the same local path, and each one calls the callback, so it runs
-        // twice when waitForCache is true.
+        // One task either way, so the local path is written once and the callback runs once.
         if (waitForCache) {
             new ImageCacheWorkerTask(url, localPath, maxWidth, targetHeight, callback).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
+        } else {
+            downloadImage(url, localPath, maxWidth, targetHeight, callback);
         }
-        downloadImage(url, localPath, maxWidth, targetHeight, callback);
     }
 
     /**
@@ -255,7 +255,7 @@ public class ImageDownloader {
                     }
                 } else {
                     // The stream could not be rewound; request the image again
-                    // and decode it directly.
+                    // and decode it directly, mutable so that it can be pooled.
                     IOUtils.closeQuietly(imageStream);
                     IOUtils.close(urlConnection);
                     // Opens a new request to the address the current connection was made to, which
@@ -263,7 +263,9 @@ public class ImageDownloader {
                     // still works after the connection is closed.
                     urlConnection = (HttpURLConnection) urlConnection.getURL().openConnection();
                     imageStream = new BufferedInputStream(urlConnection.getInputStream());
-                    decodedBitmap = BitmapFactory.decodeStream(imageStream);
+                    opts = new BitmapFactory.Options();
+                    opts.inMutable = true;
+                    decodedBitmap = BitmapFactory.decodeStream(imageStream, null, opts);
                 }
 
                 // If decoding worked, transfer the image file.
@@ -523,6 +525,8 @@ public class ImageDownloader {
                 Logger.e(this, "MalformedURLException when downloading image for image view.", e);
             } catch (IOException e) {
                 Logger.e(this, "IOException when downloading image for image view.", e);
+            } finally {
+                IOUtils.closeQuietly(in);
             }
 
             return downloadedImage;

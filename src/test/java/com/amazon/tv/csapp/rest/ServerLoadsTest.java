@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
 
 import com.amazon.tv.csapp.TestSupport;
 import com.amazon.tv.csapp.provider.VideosContract;
@@ -76,5 +78,14 @@ public class ServerLoadsTest {
         assertTrue(settings.isFailedFetchingFAQs());
         assertNull(factory.getRestMethod(RestUtils.ISSUES_CONTENT_URI, RestMethodFactory.Method.GET, null, null).execute());
         assertTrue(settings.isFailedFetchingIssues());
+    }
+
+    @Test
+    public void aTaskForAUriNoMethodServesOrWithoutItsParamsGivesNull() throws Exception {
+        TestSupport.setUp(null);
+        Uri unknown = Uri.parse("content://com.amazon.tv.csapp.provider.HelpContentProvider/rest/unknown");
+        assertNull(RestAsyncTask.newInstance(unknown).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get());
+        assertNull(RestAsyncTask.newInstance(RestUtils.CALL_STATUS_CONTENT_URI)
+                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get());
     }
 }

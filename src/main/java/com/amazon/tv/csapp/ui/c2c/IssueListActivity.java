@@ -3,6 +3,7 @@ package com.amazon.tv.csapp.ui.c2c;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.preference.Preference;
 import android.view.KeyEvent;
 
@@ -22,7 +23,6 @@ import com.amazon.tv.csapp.util.Logger;
 
 import java.util.List;
 import java.util.Stack;
-import java.util.concurrent.Executors;
 
 /**
  * This class shows the Topic and sub-topics in the cascaded view
@@ -215,8 +215,8 @@ public class IssueListActivity extends TaskCallbackDPSActivity implements com.am
 
     @Override
     protected void taskRetry() {
-        // Refetches the issue list on a new single-thread executor.
-        RestAsyncTask.newInstance(RestUtils.ISSUES_CONTENT_URI, this).executeOnExecutor(Executors.newSingleThreadExecutor());
+        // Refetches the issue list on the shared thread pool executor.
+        RestAsyncTask.newInstance(RestUtils.ISSUES_CONTENT_URI, this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

@@ -25,8 +25,6 @@ import com.amazon.tv.fragment.ReadDialogFragment;
 import com.amazon.tv.util.TextDelimiter;
 import com.amazon.tv.view.SingleViewProvider;
 
-import java.util.concurrent.Executors;
-
 /**
  * Presents a series of frequently asked questions in both an array list and as details when focused upon.
  */
@@ -107,9 +105,9 @@ public class FaqActivity extends TaskCallbackDPSActivity {
     @Override
     protected void taskRetry() {
         RestAsyncTask task = RestAsyncTask.newInstance(RestUtils.FAQS_CONTENT_URI, this);
-        // Runs on its own single-thread executor, so the fetch does not queue behind other
+        // Runs on the shared thread pool executor, so the fetch does not queue behind other
         // AsyncTasks on the default serial executor.
-        task.executeOnExecutor(Executors.newSingleThreadExecutor());
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.amazon.tv.csapp.ui.video;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.preference.Preference;
 
 import com.amazon.tv.csapp.CSAppApplication;
@@ -16,7 +17,6 @@ import com.amazon.tv.csapp.util.CSAppSettings;
 import com.amazon.tv.csapp.util.Logger;
 
 import java.util.List;
-import java.util.concurrent.Executors;
 
 public class TutorialActivity extends TaskCallbackDPSActivity {
 
@@ -104,7 +104,7 @@ public class TutorialActivity extends TaskCallbackDPSActivity {
 	@Override
 	protected void taskRetry() {
 		RestAsyncTask task = RestAsyncTask.newInstance(RestUtils.VIDEO_CONTENT_URI, this);
-		task.executeOnExecutor(Executors.newSingleThreadExecutor());
+		task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	@Override

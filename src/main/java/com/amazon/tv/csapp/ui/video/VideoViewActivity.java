@@ -32,6 +32,8 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnComplet
   private CustomVideoView videoView;
   private AudioFocusHelper audioFocus;
   private int videoLength;
+  // Set once completion or the error dialog has ended the tracking, so onPause doesn't end it again
+  private boolean trackingEnded;
 
   private MetricsHelper metricsHelper;
 
@@ -91,6 +93,7 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnComplet
   public void onCompletion(MediaPlayer mp) {
     // Natural end reports the full length rather than the player position.
     TrackingHelper.endVideo(videoTitle, videoLength);
+    trackingEnded = true;
 
     metricsHelper.incrementAndRecord(videoTitle + "_COMPLETED");
 
@@ -170,7 +173,9 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnComplet
     if ((videoTitle != null) && (videoView != null)) {
       // Stop at whatever time we're currently at
       currPos = videoView.getCurrentPosition();
-      TrackingHelper.endVideo(videoTitle, currPos / 1000);
+      if (!trackingEnded) {
+        TrackingHelper.endVideo(videoTitle, currPos / 1000);
+      }
       videoView.stopPlayback();
     }
 
@@ -217,6 +222,7 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnComplet
             } finally {
               // End the tracking and finish the activity
               TrackingHelper.endVideo(videoTitle, currPos / 1000);
+              trackingEnded = true;
               finish();
             }
           }

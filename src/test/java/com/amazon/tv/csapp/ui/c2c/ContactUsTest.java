@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amazon.tv.csapp.CSAppActivity;
 import com.amazon.tv.csapp.R;
 import com.amazon.tv.csapp.TestSupport;
 import com.amazon.tv.csapp.model.Issue;
@@ -20,19 +21,28 @@ import com.amazon.tv.csapp.ui.c2c.dialog.C2cDialogActivity;
 import com.amazon.tv.csapp.util.CSAppSettings;
 import com.amazon.tv.csapp.util.MarketplaceHelper;
 
+import java.io.File;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import standin.server.CustomerServiceServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class ContactUsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
     @Before
     public void setUp() throws Exception {
         TestSupport.setUp(null);
@@ -52,7 +62,7 @@ public class ContactUsTest {
     }
 
     private static IssueListActivity openContactUs() throws Exception {
-        com.amazon.tv.csapp.CSAppActivity menu = TestSupport.startHelpMenu();
+        CSAppActivity menu = TestSupport.startHelpMenu();
         shadowOf((ListView) menu.findViewById(android.R.id.list)).performItemClick(2);
         return Robolectric.buildActivity(IssueListActivity.class,
                 shadowOf(menu).getNextStartedActivity()).setup().get();
@@ -105,6 +115,23 @@ public class ContactUsTest {
         shadowOf((ListView) phones.findViewById(android.R.id.list)).performItemClick(1);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("We will call you at 206-555-0187.", shadowOf(confirm).getMessage().toString());
+    }
+
+    @Test
+    public void aLeafTopicOpensThePhoneListOnceAFailedAccountLoadHasSucceeded() throws Exception {
+        TestSupport.tearDown();
+        File data = tmp.newFolder();
+        for (String name : new String[] {"videos.json", "faqs.json", "issues.json"}) {
+            Files.copy(new File(CustomerServiceServer.DEFAULT_DATA_DIR, name).toPath(), new File(data, name).toPath());
+        }
+        TestSupport.setUp(data); // without account.json the account load fails
+        TestSupport.startHelpMenu();
+        assertTrue(CSAppSettings.getInstance().isFailedFetchingAccountInfo());
+
+        Files.copy(new File(CustomerServiceServer.DEFAULT_DATA_DIR, "account.json").toPath(), new File(data, "account.json").toPath());
+        Robolectric.buildActivity(CSAppActivity.class, new Intent(CSAppSettings.ACTION_MAIN_ACTIVITY)).setup();
+        TestSupport.waitUntil(() -> CSAppSettings.getInstance().getAccountInfo() != null);
+        openPhoneList();
     }
 
     @Test

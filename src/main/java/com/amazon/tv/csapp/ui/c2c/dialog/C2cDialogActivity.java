@@ -83,10 +83,11 @@ public class C2cDialogActivity extends FragmentActivity implements CallStatusDia
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         boolean keyHandled = false;
                         switch (keyCode) {
-                        // Back goes home like OK and is consumed. Other keys keep their default
-                        // handling.
+                        // Back goes home like OK, on its key up, and both its events are consumed.
+                        // Other keys keep their default handling.
                         case KeyEvent.KEYCODE_BACK:
-                            goToHome();
+                            if (event.getAction() == KeyEvent.ACTION_UP)
+                                goToHome();
                             keyHandled = true;
                             break;
                         default:

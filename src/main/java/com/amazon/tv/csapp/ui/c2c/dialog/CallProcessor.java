@@ -1,6 +1,7 @@
 package com.amazon.tv.csapp.ui.c2c.dialog;
 
 import android.net.Uri;
+import android.os.AsyncTask;
 
 import com.amazon.tv.csapp.R;
 import com.amazon.tv.csapp.model.BaseModel;
@@ -11,7 +12,6 @@ import com.amazon.tv.csapp.util.Logger;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.Executors;
 
 public class CallProcessor implements RestAsyncTask.OnAsyncTaskCompleted {
 	
@@ -46,12 +46,12 @@ public class CallProcessor implements RestAsyncTask.OnAsyncTaskCompleted {
 	}
 	
 	public void initiateCall(String c2cId, String phonenum) {
-		// Each request gets its own single-thread executor, so it never waits behind another
+		// Each request runs on the shared thread pool executor, so it never waits behind another
 		// request. Arguments are c2cId, then the phone number.
 		CallInfoAsyncTask
 	        .newInstance(RestUtils.CALL_INITIATE_CONTENT_URI, this)
 	        .executeOnExecutor(
-	                Executors.newSingleThreadExecutor(), 
+	                AsyncTask.THREAD_POOL_EXECUTOR, 
 	                c2cId, phonenum);
 	}
 	
@@ -62,7 +62,7 @@ public class CallProcessor implements RestAsyncTask.OnAsyncTaskCompleted {
             CallInfoAsyncTask
             .newInstance(RestUtils.CALL_DISCONNECT_CONTENT_URI)
             .executeOnExecutor(
-                    Executors.newSingleThreadExecutor(),
+                    AsyncTask.THREAD_POOL_EXECUTOR,
                     callInfo.getC2cId(), 
                     callInfo.getCallContextId());
         }		
@@ -74,7 +74,7 @@ public class CallProcessor implements RestAsyncTask.OnAsyncTaskCompleted {
 		CallInfoAsyncTask
         .newInstance(RestUtils.CALL_STATUS_CONTENT_URI, this)
         .executeOnExecutor(
-                Executors.newSingleThreadExecutor(),
+                AsyncTask.THREAD_POOL_EXECUTOR,
                 callInfo.getC2cId(), callInfo.getCallContextId());
 	}
 

@@ -146,7 +146,9 @@ public class CallStatusDialogFragment extends DialogFragment implements DialogIn
                 // IllegalStateException once exit() has cancelled it, and that case is only
                 // logged.
                 getStatusTimer.schedule(new GetStatusTimerTask(), pollDelay);             
-                ((AlertDialog)getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).setEnabled(true);
+                Button button = ((AlertDialog)getDialog()).getButton(AlertDialog.BUTTON_NEGATIVE);
+                if(button!=null)
+                    button.setEnabled(true);
                 
             }
             catch(IllegalStateException ise) {
