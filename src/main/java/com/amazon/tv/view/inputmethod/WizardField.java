@@ -547,7 +547,7 @@ public class WizardField {
 
             // See if the field has a matching option.
             for (int x = 0; x < numOptions; x++) {
-                if (cUValue.equals(mOptions[x])) {
+                if (mOptions[x].equals(cUValue)) {
                     option = x;
                     break;
                 }

@@ -74,6 +74,7 @@ public class WizardForm implements TextView.OnEditorActionListener {
         mDefaultActionLabel = label;
         if (mHeadField != null) {
             defineFieldActionLabel(mHeadField);
+            clearVisitedFields();
         }
     }
 
@@ -373,6 +374,7 @@ public class WizardForm implements TextView.OnEditorActionListener {
      * @param field field to start from
      */
     private void defineLookBackFieldNumbers(WizardField field) {
+        field.setVisited(true);
         WizardField backField = null;
         if (field.getType() == FIELD_TYPE_STATIC_OPTIONS) {
             backField = field.getOptionNextField(field.getCurrentOption());
@@ -386,10 +388,12 @@ public class WizardForm implements TextView.OnEditorActionListener {
         if (backField == null) {
             backField = field.getNextField();
         }
-        // A field that links to itself counts back from itself instead of recursing.
-        if (backField != null && field != backField) {
+        // A field that links to itself, or to a field already walked, counts back from itself
+        // instead of recursing.
+        if (backField != null && !backField.isVisited()) {
             defineLookBackFieldNumbers(backField);
         } else {
+            clearVisitedFields();
             defineLookBackFieldNumbers(field, 1);
         }
         clearVisitedFields();
@@ -397,10 +401,12 @@ public class WizardForm implements TextView.OnEditorActionListener {
 
     /**
      * Labels only the ends of the next chain. Where a chain ends in options, only the first option
-     * with a field is followed. A null label leaves earlier labels in place.
+     * with a field is followed. A null label leaves earlier labels in place. Visited flags stop a
+     * chain that loops back, so callers clear them after.
      */
     private void defineFieldActionLabel(WizardField field) {
-        if (mDefaultActionLabel != null) {
+        if (mDefaultActionLabel != null && !field.isVisited()) {
+            field.setVisited(true);
             if (field.getNextField() == null) {
                 boolean hasNextField = false;
                 for (int i = 0, optLen = field.getOptionsCount(); i < optLen && !hasNextField; i++) {

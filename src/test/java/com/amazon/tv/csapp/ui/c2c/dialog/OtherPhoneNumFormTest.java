@@ -2,6 +2,7 @@ package com.amazon.tv.csapp.ui.c2c.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -21,6 +22,8 @@ import com.amazon.tv.csapp.TestSupport;
 import com.amazon.tv.csapp.ui.c2c.IssueListActivity;
 import com.amazon.tv.csapp.ui.c2c.PhoneListActivity;
 import com.amazon.tv.util.UserLocationManager;
+import com.amazon.tv.view.inputmethod.WizardField;
+import com.amazon.tv.view.inputmethod.WizardForm;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,6 +81,22 @@ public class OtherPhoneNumFormTest {
         menu.sendBroadcast(moved);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[301234, 1234]", submit("0030 1234", "030", "1234").toString());
+    }
+
+    @Test
+    public void wizardWhoseFieldsLoopBackLabelsAndMovesOn() {
+        WizardForm form = new WizardForm(new FrameLayout(menu), menu);
+        WizardField first = new WizardField(WizardForm.FIELD_TYPE_TEXT);
+        WizardField second = first.createNextField(WizardForm.FIELD_TYPE_TEXT);
+        second.setNextField(first);
+        form.setFirstField(first);
+        form.setDefaultActionLabel("OK");
+        form.showWizard();
+        enter(first.getInputField(), "a");
+        assertTrue(second.getInputField().isFocused());
+
+        WizardField options = new WizardField(WizardForm.FIELD_TYPE_STATIC_OPTIONS, new String[] {"a", "b"});
+        assertEquals(-1, options.getCurrentOption());
     }
 
     /** Each value in a new wizard as the screens start it; returns the numbers that went through. */
