@@ -983,7 +983,7 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row>
 		}
 
 		public boolean isFocusOnHighlight() {
-			return mFocusOnHighlight;
+			return (mFocusOnHighlight == null) ? mParentRow != null && mParentRow.isFocusOnHighlight() : mFocusOnHighlight;
 		}
 
 		public void setFocusOnHighlight(boolean on) {
@@ -2081,7 +2081,7 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row>
 						int[] codes = lastKey.getCodes();
 						// Only single-code keys are indexed for getKeyForCode. A later key with
 						// the same code replaces an earlier one.
-						if (codes.length < 2) mCodesToKeys.put(codes[0], lastKey);
+						if (codes != null && codes.length == 1) mCodesToKeys.put(codes[0], lastKey);
 
 						if (! lastKey.mShortcutKeyCodes.isEmpty()) {
 							for (int shortcut : lastKey.mShortcutKeyCodes) {
@@ -2548,10 +2548,10 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row>
 			}
 			
 			// If the old key was held down, that press moves with the focus: the old key is
-			// released and the new key is pressed.
+			// released and the new key, unless the keypad took the focus, is pressed.
 			if (mFocusedKey != oldFocusedKey && oldPressedState) {
 				oldFocusedKey.onReleased(mLastAutoCheckableKey);
-				mFocusedKey.onPressed(mLastAutoCheckableKey);
+				if (mFocusedKey != null) mFocusedKey.onPressed(mLastAutoCheckableKey);
 			}
 		}
 		else if (mCustomKeypad != null && mCustomKeypad.hasFocus()) {

@@ -771,7 +771,7 @@ public class AmazonKeyboardView extends View {
                                 }
                             } else {
                                 /* Set the focus key to the key marked as initial or the first available one */
-                                requestedLayout.setFocusedKey(mKeyboard.getInitialFocus());
+                                requestedLayout.setFocusedKey(requestedLayout.getInitialFocus());
                             }
                         }
                     }
@@ -2379,7 +2379,7 @@ public class AmazonKeyboardView extends View {
 
     /**
      * Clears the pending repeat if this key owns it, releases the key, and copies its on state to
-     * the key with the same first code in every other layout. The key must have at least one code.
+     * the key with the same first code in every other layout, if the key has a code.
      */
     private boolean tryToCancelRepeatedKey(Key releasedKey) {
         boolean processed = true;
@@ -2401,7 +2401,8 @@ public class AmazonKeyboardView extends View {
                 }
 
                 // Update the key state (fail safe in case the keyboard key is currently hidden)
-                Key kkey = kb.getKeyForCode(releasedKey.getCodes()[0]);
+                final int[] codes = releasedKey.getCodes();
+                Key kkey = (codes == null || codes.length == 0) ? null : kb.getKeyForCode(codes[0]);
                 if (kkey != null) {
                     kkey.setOn(newState);
                 }

@@ -1,8 +1,13 @@
 package com.amazon.tv.view.inputmethod;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Build;
@@ -11,12 +16,16 @@ import android.view.View;
 
 import com.amazon.tv.uilibrary.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -25,16 +34,23 @@ public class AmazonKeyboardViewTest {
     private static final int FOCUSED = 0xFF2E7D9A;
     private static final int NORMAL = 0xFF424242;
 
+    private Context context;
+    private AmazonKeyboard keyboard;
+    private AmazonKeyboardView view;
+    private final List<Integer> reported = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "G090XXXXXXXX");
+        context = Robolectric.buildActivity(Activity.class).setup().get();
+        keyboard = new AmazonKeyboard(context, R.xml.keyboard_phone);
+        view = new AmazonKeyboardView(context);
+        view.setOnKeyboardActionListener((primaryCode, keyCodes) -> reported.add(primaryCode));
+        view.setKeyboard(keyboard);
+    }
+
     @Test
     public void phoneKeypadParsesDrawsAndReportsTheSelectedKey() {
-        ReflectionHelpers.setStaticField(Build.class, "SERIAL", "G090XXXXXXXX");
-        Context context = RuntimeEnvironment.getApplication();
-        AmazonKeyboard keyboard = new AmazonKeyboard(context, R.xml.keyboard_phone);
-        AmazonKeyboardView view = new AmazonKeyboardView(context);
-        final int[] reported = new int[1];
-        view.setOnKeyboardActionListener((primaryCode, keyCodes) -> reported[0] = primaryCode);
-        view.setKeyboard(keyboard);
-
         assertEquals(4, keyboard.getRowCount());
         press(view, KeyEvent.KEYCODE_DPAD_DOWN);
         press(view, KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -54,7 +70,50 @@ public class AmazonKeyboardViewTest {
         assertEquals(NORMAL, bitmap.getPixel(one.getX() + 4, one.getY() + 4));
 
         press(view, KeyEvent.KEYCODE_DPAD_CENTER);
-        assertEquals('5', reported[0]);
+        assertEquals(List.of((int) '5'), reported);
+    }
+
+    @Test
+    public void keyAddedInCodeIsPressedLikeAParsedOne() {
+        AmazonKeyboard.Key star = new AmazonKeyboard.Key(keyboard.getRowLast(), "*");
+        star.setCodes(new int[] {'*'});
+        view.tryToPressKey(star, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_STAR));
+        assertEquals(List.of((int) '*'), reported);
+    }
+
+    @Test
+    public void focusCarriesOverOnlyToAKeyOfTheNewLayout() {
+        AmazonKeyboard other = new AmazonKeyboard(context, R.xml.keyboard_phone);
+        view.setKeyboardLayouts(keyboard, other);
+        press(view, KeyEvent.KEYCODE_DPAD_DOWN);
+        keyboard.getFocusedKey().setCodes(new int[] {'#'}); // a key the other layout lacks
+        view.switchLayouts(1);
+        assertSame(other.getKeyForCode('1'), other.getFocusedKey());
+    }
+
+    @Test
+    public void heldKeyIsReleasedWhenAKeypadTakesTheFocus() throws Exception {
+        // a keypad above the keys that takes the focus when offered
+        XmlResourceParser parser = context.getResources().getXml(R.xml.keyboard_phone);
+        parser.next();
+        keyboard.mCustomKeypad = new SecretPinKeypad(keyboard, context.getResources(), parser) {
+            private boolean mFocus;
+
+            @Override
+            public void onFocusAcquired(FocusDirection from) {
+                mFocus = true;
+            }
+
+            @Override
+            public boolean hasFocus() {
+                return mFocus;
+            }
+        };
+        AmazonKeyboard.Key one = keyboard.getFocusedKey();
+        view.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        press(view, KeyEvent.KEYCODE_DPAD_UP);
+        assertNull(keyboard.getFocusedKey());
+        assertFalse(one.isPressed());
     }
 
     private static void press(View view, int keyCode) {
