@@ -339,7 +339,7 @@ public class AmazonKeyboardView extends View {
         }
 
         public void setMaximumCharCount(int maxCount) {
-            if (mMinimumCharCount <= 0 || maxCount < mMinimumCharCount) {
+            if (mMinimumCharCount <= 0 || maxCount > mMinimumCharCount) {
                 this.mMaximumCharCount = maxCount;
             }
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
@@ -13,6 +14,7 @@ import android.graphics.Canvas;
 import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 
 import com.amazon.tv.uilibrary.R;
 
@@ -114,6 +116,19 @@ public class AmazonKeyboardViewTest {
         press(view, KeyEvent.KEYCODE_DPAD_UP);
         assertNull(keyboard.getFocusedKey());
         assertFalse(one.isPressed());
+    }
+
+    @Test
+    public void inputLongerThanTheMaximumIsNotValid() {
+        AmazonKeyboardView.InputExtras extras = new AmazonKeyboardView.InputExtras();
+        extras.setMinimumCharCount(2);
+        extras.setMaximumCharCount(4);
+        EditorInfo info = new EditorInfo();
+        info.extras = extras.toBundle();
+        view.setOptionsFromBundle(info, "123");
+        assertTrue(view.isValid());
+        view.setOptionsFromBundle(info, "12345");
+        assertFalse(view.isValid());
     }
 
     private static void press(View view, int keyCode) {
