@@ -575,6 +575,7 @@ public class AmazonKeyboardView extends View {
     private final Rect mCustomKeypadArea = new Rect();
 
     private final ConcealLastCharHandler mConcealHandler;
+    private final MessageQueue.IdleHandler mRepeatKeyHandler;
     private int mFooterDescriptionSize = 0;
 
     private char[] mInputText = null;
@@ -612,9 +613,9 @@ public class AmazonKeyboardView extends View {
         mPaint.setAlpha(255);
 
         /*
-         * Repeat key handler
+         * Repeat key handler, registered while the view is attached to a window
          */
-        Looper.myQueue().addIdleHandler(new MessageQueue.IdleHandler() {
+        mRepeatKeyHandler = new MessageQueue.IdleHandler() {
             @Override
             public boolean queueIdle() {
                 if (mPendingRepeatCount > 0) {
@@ -623,7 +624,7 @@ public class AmazonKeyboardView extends View {
                 }
                 return true;
             }
-        });
+        };
     }
 
     /**
@@ -2186,8 +2187,15 @@ public class AmazonKeyboardView extends View {
     }
 
     @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        Looper.myQueue().addIdleHandler(mRepeatKeyHandler);
+    }
+
+    @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        Looper.myQueue().removeIdleHandler(mRepeatKeyHandler);
         // Dropping the buffer forces a new bitmap on the next draw after the view is attached
         // again.
         closing();

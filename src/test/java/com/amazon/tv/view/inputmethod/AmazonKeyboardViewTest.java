@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -12,8 +13,10 @@ import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Build;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 
 import com.amazon.tv.uilibrary.R;
@@ -129,6 +132,24 @@ public class AmazonKeyboardViewTest {
         assertTrue(view.isValid());
         view.setOptionsFromBundle(info, "12345");
         assertFalse(view.isValid());
+    }
+
+    @Test
+    public void repeatHandlerLastsOnlyWhileTheViewIsAttached() {
+        List<?> idleHandlers = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mIdleHandlers");
+        int before = idleHandlers.size();
+        AmazonKeyboardView shown = new AmazonKeyboardView(context);
+        shown.setOnKeyboardActionListener((primaryCode, keyCodes) -> reported.add(primaryCode));
+        shown.setKeyboard(keyboard);
+        ((Activity) context).setContentView(shown);
+        keyboard.setFocusedKey(keyboard.getKeyForCode(-15)); // Delete repeats
+        shown.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 0));
+        shown.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(-15, -15), reported);
+
+        ((ViewGroup) shown.getParent()).removeView(shown);
+        assertEquals(before, idleHandlers.size());
     }
 
     private static void press(View view, int keyCode) {
