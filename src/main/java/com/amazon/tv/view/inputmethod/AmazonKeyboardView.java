@@ -1157,7 +1157,7 @@ public class AmazonKeyboardView extends View {
                     break;
                 case CENTER:
                     // Force a left padding that matches the center element placement
-                    elementArea.left = (int) Math.round((elementArea.width() - maxWidth) / 2D);
+                    elementArea.left += (int) Math.round((elementArea.width() - maxWidth) / 2D);
                     elementArea.right = elementArea.left + maxWidth;
                     break;
                 }
@@ -2370,7 +2370,7 @@ public class AmazonKeyboardView extends View {
 
                 keypad.onSelectionPressed(repeatCount);
 
-                if (repeatCount == 0) {
+                if (repeatCount == 0 && markRegionAsDirty(mCustomKeypadArea)) {
                     invalidate(mCustomKeypadArea);
                     onBufferDraw();
                 }
