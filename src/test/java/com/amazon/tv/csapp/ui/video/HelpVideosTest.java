@@ -34,7 +34,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 import standin.server.CustomerServiceServer;
@@ -120,7 +119,7 @@ public class HelpVideosTest {
         TestSupport.setUp(images.getParentFile());
         CSAppSettings.createOrGetInstance(RuntimeEnvironment.getApplication());
         String cache = CSAppSettings.getInstance().getImageCacheDir();
-        List<Boolean> results = Collections.synchronizedList(new ArrayList<Boolean>());
+        List<Boolean> results = new ArrayList<>(); // callbacks run on the main looper
 
         String[] names = {"photo.jpg", "plain.png"};
         for (int i = 0; i < names.length; i++) {
