@@ -242,7 +242,7 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row>
 			a = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.Keyboard);
 			if (null != a) {
 				// 0 means the row follows the keyboard's mode.
-				mKeyboardMode = a.getResourceId(2, 0);
+				mKeyboardMode = a.getResourceId(R.styleable.Keyboard_keyboardMode, 0);
 				a.recycle();
 			}
 
@@ -251,18 +251,18 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row>
 			if (null != a) {
 				// Fractions are of the keyboard's default, e.g. 50% of a keyboard default width of
 				// 192 gives 96. Absent attributes copy the keyboard value.
-				mDefaultKeyWidth = getDimensionOrFraction(a, 12, parent.mDefaultKeyWidth, parent.mDefaultKeyWidth);
-				mDefaultKeyHeight = getDimensionOrFraction(a, 13, parent.mDefaultKeyHeight, parent.mDefaultKeyHeight);
-				mDefaultKeyHorizontalGap = getDimensionOrFraction(a, 14, parent.mDefaultKeyHorizontalGap,
+				mDefaultKeyWidth = getDimensionOrFraction(a, R.styleable.Keyboard_Key_keyWidth, parent.mDefaultKeyWidth, parent.mDefaultKeyWidth);
+				mDefaultKeyHeight = getDimensionOrFraction(a, R.styleable.Keyboard_Key_keyHeight, parent.mDefaultKeyHeight, parent.mDefaultKeyHeight);
+				mDefaultKeyHorizontalGap = getDimensionOrFraction(a, R.styleable.Keyboard_Key_horizontalGap, parent.mDefaultKeyHorizontalGap,
 								parent.mDefaultKeyHorizontalGap);
-				mDefaultKeyLabelSize = getDimensionOrFraction(a, 7, parent.mDefaultKeyLabelSize,
+				mDefaultKeyLabelSize = getDimensionOrFraction(a, R.styleable.Keyboard_Key_keyLabelSize, parent.mDefaultKeyLabelSize,
 								parent.mDefaultKeyLabelSize);
-				mDefaultKeyPadding = getDimensionOrFraction(a, 15, parent.mDefaultKeyPadding, parent.mDefaultKeyPadding);
-				mFocusOnHighlight = a.getBoolean(17, mParentKeyboard.isFocusOnHighlight());
-				mDefaultKeyBackground = a.getDrawable(10);
-				mDefaultKeyLabelColor = a.getColorStateList(8);
+				mDefaultKeyPadding = getDimensionOrFraction(a, R.styleable.Keyboard_Key_keyPadding, parent.mDefaultKeyPadding, parent.mDefaultKeyPadding);
+				mFocusOnHighlight = a.getBoolean(R.styleable.Keyboard_Key_focusOnHighlight, mParentKeyboard.isFocusOnHighlight());
+				mDefaultKeyBackground = a.getDrawable(R.styleable.Keyboard_Key_keyBackground);
+				mDefaultKeyLabelColor = a.getColorStateList(R.styleable.Keyboard_Key_keyLabelColor);
 				// -1 leaves the typeface null, so the keyboard default applies.
-				int fontId = a.getInteger(1, -1);
+				int fontId = a.getInteger(R.styleable.Keyboard_Key_font, -1);
 				if (fontId != -1)
 					mDefaultFontTypeface = FontUtils.getTypeface(fontId); 
 				setBoundsForImage(mDefaultKeyBackground);
@@ -272,8 +272,8 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row>
 			// Loads Row defaults.
 			a = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.Keyboard_Row);
 			if (null != a) {
-				mFillingAlignmentFlags = a.getInt(0, ROW_ALIGNMENT_ANCHORED);
-				mDefaultVerticalGap = getDimensionOrFraction(a, 1, parent.mDefaultRowVerticalGap, parent.mDefaultRowVerticalGap);
+				mFillingAlignmentFlags = a.getInt(R.styleable.Keyboard_Row_rowAlignment, ROW_ALIGNMENT_ANCHORED);
+				mDefaultVerticalGap = getDimensionOrFraction(a, R.styleable.Keyboard_Row_verticalGap, parent.mDefaultRowVerticalGap, parent.mDefaultRowVerticalGap);
 				a.recycle();
 			}
 		}
@@ -302,8 +302,8 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row>
 		 * links set at construction do not change.
 		 */
 		public void addKey(Key aKey) {
-			final Row pr = aKey.getParentRow();
-			if (pr != null) pr.removeKey(aKey);
+			final Row oldRow = aKey.getParentRow();
+			if (oldRow != null) oldRow.removeKey(aKey);
 			mKeys.add(aKey);
 			aKey.setParentRow(this);
 		}
@@ -656,60 +656,59 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row>
 
 			final TypedArray a = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.Keyboard_Key);
 			if (null != a) {
-				mCodes = null;
 				TypedValue tv = new TypedValue();
-				a.getValue(4, tv);
+				a.getValue(R.styleable.Keyboard_Key_codes, tv);
 				// A decimal or hex integer gives one code, and a string is split into
 				// comma-separated integers.
 				if (tv.type == TypedValue.TYPE_INT_DEC || tv.type == TypedValue.TYPE_INT_HEX) mCodes = new int[] { tv.data };
 				else if (tv.type == TypedValue.TYPE_STRING && tv.string != null) mCodes = parseCSV(tv.string.toString());
 
-				final CharSequence label = mLabel = mOriginalLabel = a.getText(6);
+				final CharSequence label = mLabel = mOriginalLabel = a.getText(R.styleable.Keyboard_Key_keyLabel);
 
 				// With no codes, the first character of the label becomes the only code, e.g.
 				// label "a" gives {97}. This needs the label read on the line above.
 				if (mCodes == null && !TextUtils.isEmpty(label)) mCodes = new int[] { label.charAt(0) };
 
-				mText = a.getText(9);
+				mText = a.getText(R.styleable.Keyboard_Key_keyOutputText);
 
-				mLabelColor = a.getColorStateList(8);
+				mLabelColor = a.getColorStateList(R.styleable.Keyboard_Key_keyLabelColor);
 				
-				mBackground = a.getDrawable(10);
+				mBackground = a.getDrawable(R.styleable.Keyboard_Key_keyBackground);
 				setBoundsForImage(mBackground);
 
-				mIcon = a.getDrawable(11);
+				mIcon = a.getDrawable(R.styleable.Keyboard_Key_keyIcon);
 				setBoundsForImage(mIcon);
 
 				// Fractions are of the row default, e.g. 25% of a 200 px row default width gives
 				// 50. A missing attribute copies the row default.
-				mWidth = getDimensionOrFraction(a, 12, mParentRow.getDefaultKeyWidth(), mParentRow.getDefaultKeyWidth());
-				mHeight = getDimensionOrFraction(a, 13, mParentRow.getDefaultKeyHeight(), mParentRow.getDefaultKeyHeight());
-				mHorizontalGap = getDimensionOrFraction(a, 14, mParentRow.getDefaultKeyHorizontalGap(),
+				mWidth = getDimensionOrFraction(a, R.styleable.Keyboard_Key_keyWidth, mParentRow.getDefaultKeyWidth(), mParentRow.getDefaultKeyWidth());
+				mHeight = getDimensionOrFraction(a, R.styleable.Keyboard_Key_keyHeight, mParentRow.getDefaultKeyHeight(), mParentRow.getDefaultKeyHeight());
+				mHorizontalGap = getDimensionOrFraction(a, R.styleable.Keyboard_Key_horizontalGap, mParentRow.getDefaultKeyHorizontalGap(),
 								mParentRow.getDefaultKeyHorizontalGap());
-				mLabelSize = getDimensionOrFraction(a, 7, mParentRow.getDefaultKeyLabelSize(), mParentRow.getDefaultKeyLabelSize());
-				mPadding = getDimensionOrFraction(a, 15, mParentRow.getDefaultKeyPadding(), mParentRow.getDefaultKeyPadding());
+				mLabelSize = getDimensionOrFraction(a, R.styleable.Keyboard_Key_keyLabelSize, mParentRow.getDefaultKeyLabelSize(), mParentRow.getDefaultKeyLabelSize());
+				mPadding = getDimensionOrFraction(a, R.styleable.Keyboard_Key_keyPadding, mParentRow.getDefaultKeyPadding(), mParentRow.getDefaultKeyPadding());
 
-				mRepeatable = a.getBoolean(16, false);
-				mType = a.getInt(3, KEY_TYPE_DEFAULT);
-				mLabelAlignment = a.getInt(2, KEY_LABEL_ALIGN_CENTER);
-				mIconAlignment = a.getInt(21, KEY_LABEL_ALIGN_CENTER);
+				mRepeatable = a.getBoolean(R.styleable.Keyboard_Key_isRepeatable, false);
+				mType = a.getInt(R.styleable.Keyboard_Key_keyType, KEY_TYPE_DEFAULT);
+				mLabelAlignment = a.getInt(R.styleable.Keyboard_Key_keyLabelAlignment, KEY_LABEL_ALIGN_CENTER);
+				mIconAlignment = a.getInt(R.styleable.Keyboard_Key_iconAlignment, KEY_LABEL_ALIGN_CENTER);
 
 				// Flags for special key behaviors.
-				mFocused = a.getBoolean(19, false);
-				mFocusOnHighlight = a.getBoolean(17, mParentRow.isFocusOnHighlight());
+				mFocused = a.getBoolean(R.styleable.Keyboard_Key_focused, false);
+				mFocusOnHighlight = a.getBoolean(R.styleable.Keyboard_Key_focusOnHighlight, mParentRow.isFocusOnHighlight());
 
-				mSingleLine = a.getBoolean(0, false);
-				mAlwaysAcceptShortcut = a.getBoolean(20, false);
+				mSingleLine = a.getBoolean(R.styleable.Keyboard_Key_singleLine, false);
+				mAlwaysAcceptShortcut = a.getBoolean(R.styleable.Keyboard_Key_alwaysAcceptShortcut, false);
 					
 				// Left null when absent, so getTargetFocusKey finds no target.
-				if (a.hasValue(18))
-					mTargetFocus = a.getInteger(18, 0);
+				if (a.hasValue(R.styleable.Keyboard_Key_targetFocus))
+					mTargetFocus = a.getInteger(R.styleable.Keyboard_Key_targetFocus, 0);
 				
-				final int fontId = a.getInteger(1, -1);
+				final int fontId = a.getInteger(R.styleable.Keyboard_Key_font, -1);
 				if (fontId != -1) 
 					mFontTypeface = FontUtils.getTypeface(fontId);
 				
-				String shortcuts = a.getString(5);
+				String shortcuts = a.getString(R.styleable.Keyboard_Key_shortcuts);
 				
 				if (shortcuts != null) {
 					// Each name is looked up as a public static field of KeyEvent, e.g.
@@ -718,7 +717,7 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row>
 					for (String keyCodeName : shortcuts.split(",")) {
 						try {
 							Field f = KeyEvent.class.getDeclaredField(keyCodeName.trim());
-							int keyCode = f.getInt(KeyEvent.class);
+							int keyCode = f.getInt(null);
 							
 							mShortcutKeyCodes.add(keyCode);
 						}
@@ -772,7 +771,7 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row>
 		}
 
 		public Point getCenterPoint() {
-			return new Point(Math.round(mPosX + (mWidth / 2)), Math.round(mPosY + (mHeight / 2)));
+			return new Point(mPosX + (mWidth / 2), mPosY + (mHeight / 2));
 		}
 
 		public int getLeftPosition() {
@@ -1068,16 +1067,16 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row>
 		 * Pressing any other key switches off the auto-checkable key released last, clearing both
 		 * its on and activated flags.
 		 */
-		void onPressed(Key autoCheckableKey) {
+		void onPressed(Key lastAutoCheckableKey) {
 			mPressed = true;
 			
 			// Turns off the previous auto-checkable key once another key is pressed.
-			if (autoCheckableKey != null &&
-					autoCheckableKey != this &&
-					autoCheckableKey.getType() == KEY_TYPE_AUTO_CHECKABLE) {
+			if (lastAutoCheckableKey != null &&
+					lastAutoCheckableKey != this &&
+					lastAutoCheckableKey.getType() == KEY_TYPE_AUTO_CHECKABLE) {
 				
-				autoCheckableKey.mOn = false;
-				autoCheckableKey.mActivated = false;
+				lastAutoCheckableKey.mOn = false;
+				lastAutoCheckableKey.mActivated = false;
 			}
 		}
 
@@ -1086,14 +1085,14 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row>
 		 * first release, and turns on when it is released again right after itself. The argument
 		 * must be the key released last, before onKeyReleased updates it.
 		 */
-		void onReleased(Key autoCheckableKey) {
+		void onReleased(Key lastAutoCheckableKey) {
 			mPressed = false;
 
 			if (mType == KEY_TYPE_CHECKABLE) {
 				mOn = !mOn;
 			}
 			else if (mType == KEY_TYPE_AUTO_CHECKABLE) {
-				if (autoCheckableKey == this) {
+				if (lastAutoCheckableKey == this) {
 					mOn = true;
 					mActivated = false;
 				}
@@ -1333,17 +1332,17 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row>
 			
 			a = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.Keyboard_HeaderFooter);
 			if (null != a) {
-				final int fontId = a.getInteger(6, -1);
+				final int fontId = a.getInteger(R.styleable.Keyboard_HeaderFooter_font, -1);
 				if (fontId != -1) 
 					mDefaultTypeface = FontUtils.getTypeface(fontId);
 				// The fraction is of the display width measured so far, so a header before any row
 				// resolves against 0.
-				mDefaultTextSize = getDimensionOrFraction(a, 0, parentKeyboard.mDisplayWidth, DEFAULT_TEXT_SIZE);
-				mDefaultTextColor = a.getColorStateList(1);
-				mFormCountColor = a.getColorStateList(9);
-				mFormCurrentColor = a.getColorStateList(8);
-				mDefaultTextAlignment = SimpleAlignment.values()[a.getInteger(7, 0)];
-				mOutsideKeyboard = a.getBoolean(11, false);
+				mDefaultTextSize = getDimensionOrFraction(a, R.styleable.Keyboard_HeaderFooter_textSize, parentKeyboard.mDisplayWidth, DEFAULT_TEXT_SIZE);
+				mDefaultTextColor = a.getColorStateList(R.styleable.Keyboard_HeaderFooter_textColor);
+				mFormCountColor = a.getColorStateList(R.styleable.Keyboard_HeaderFooter_formCountColor);
+				mFormCurrentColor = a.getColorStateList(R.styleable.Keyboard_HeaderFooter_formCurrentColor);
+				mDefaultTextAlignment = SimpleAlignment.values()[a.getInteger(R.styleable.Keyboard_HeaderFooter_textAlignment, 0)];
+				mOutsideKeyboard = a.getBoolean(R.styleable.Keyboard_HeaderFooter_outsideKeyboard, false);
 				a.recycle();
 			}
 			
@@ -1352,11 +1351,11 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row>
 				// All sides take the shared padding first, and each side attribute replaces its
 				// own side, e.g. padding 10 with paddingLeft 20 gives 20, 10, 10, 10.
 				mDefaultPadding.left = mDefaultPadding.top = mDefaultPadding.right = mDefaultPadding.bottom =
-						getDimensionOrFraction(a, 4, parentKeyboard.getDisplayWidth(), 0);
-				mDefaultPadding.left = getDimensionOrFraction(a, 5, parentKeyboard.getDisplayWidth(), mDefaultPadding.left);
-				mDefaultPadding.top = getDimensionOrFraction(a, 6, parentKeyboard.getDisplayHeight(), mDefaultPadding.top);
-				mDefaultPadding.right = getDimensionOrFraction(a, 7, parentKeyboard.getDisplayWidth(), mDefaultPadding.right);
-				mDefaultPadding.bottom = getDimensionOrFraction(a, 8, parentKeyboard.getDisplayHeight(), mDefaultPadding.bottom);
+						getDimensionOrFraction(a, R.styleable.Keyboard_padding, parentKeyboard.getDisplayWidth(), 0);
+				mDefaultPadding.left = getDimensionOrFraction(a, R.styleable.Keyboard_paddingLeft, parentKeyboard.getDisplayWidth(), mDefaultPadding.left);
+				mDefaultPadding.top = getDimensionOrFraction(a, R.styleable.Keyboard_paddingTop, parentKeyboard.getDisplayHeight(), mDefaultPadding.top);
+				mDefaultPadding.right = getDimensionOrFraction(a, R.styleable.Keyboard_paddingRight, parentKeyboard.getDisplayWidth(), mDefaultPadding.right);
+				mDefaultPadding.bottom = getDimensionOrFraction(a, R.styleable.Keyboard_paddingBottom, parentKeyboard.getDisplayHeight(), mDefaultPadding.bottom);
 				a.recycle();
 			}
 		}
@@ -1538,20 +1537,20 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row>
 			if (res != null && parser != null) {
 				a = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.Keyboard_HeaderFooter);
 				if (null != a) {
-					mBackground = a.getDrawable(2);
-					mTextSize = getDimensionOrFraction(a, 0, parentArea.getDefaultTextSize(), parentArea.getDefaultTextSize());
+					mBackground = a.getDrawable(R.styleable.Keyboard_HeaderFooter_background);
+					mTextSize = getDimensionOrFraction(a, R.styleable.Keyboard_HeaderFooter_textSize, parentArea.getDefaultTextSize(), parentArea.getDefaultTextSize());
 					// Both alignments are read by ordinal and must index SimpleAlignment,
 					// defaulting to the area's text alignment.
-					mTextAlignment = SimpleAlignment.values()[a.getInteger(7, parentArea.getDefaultTextAlignment().ordinal())];
-					mElementAlignment = SimpleAlignment.values()[a.getInteger(10, parentArea.getDefaultTextAlignment().ordinal())];
-					mHeight = getDimensionOrFraction(a, 3, parentArea.mParentKeyboard.getDisplayHeight(),	-1);
-					mWidth = getDimensionOrFraction(a, 4, parentArea.mParentKeyboard.getDisplayWidth(),	-1);
-					mSpacing = getDimensionOrFraction(a, 5, parentArea.mParentKeyboard.getDisplayWidth(), 0);
-					final int fontId = a.getInteger(6, -1);
+					mTextAlignment = SimpleAlignment.values()[a.getInteger(R.styleable.Keyboard_HeaderFooter_textAlignment, parentArea.getDefaultTextAlignment().ordinal())];
+					mElementAlignment = SimpleAlignment.values()[a.getInteger(R.styleable.Keyboard_HeaderFooter_elementAlignment, parentArea.getDefaultTextAlignment().ordinal())];
+					mHeight = getDimensionOrFraction(a, R.styleable.Keyboard_HeaderFooter_height, parentArea.mParentKeyboard.getDisplayHeight(),	-1);
+					mWidth = getDimensionOrFraction(a, R.styleable.Keyboard_HeaderFooter_width, parentArea.mParentKeyboard.getDisplayWidth(),	-1);
+					mSpacing = getDimensionOrFraction(a, R.styleable.Keyboard_HeaderFooter_spacing, parentArea.mParentKeyboard.getDisplayWidth(), 0);
+					final int fontId = a.getInteger(R.styleable.Keyboard_HeaderFooter_font, -1);
 					if (fontId != -1) 
 						mTypeface = FontUtils.getTypeface(fontId);
-					if (a.hasValue(1)) 
-						mTextColor = a.getColorStateList(1);
+					if (a.hasValue(R.styleable.Keyboard_HeaderFooter_textColor)) 
+						mTextColor = a.getColorStateList(R.styleable.Keyboard_HeaderFooter_textColor);
 					a.recycle();
 				}
 				
@@ -1561,15 +1560,15 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row>
 					// attributes apply only when present, e.g. padding 8 with paddingTop 2 gives
 					// 8, 2, 8, 8.
 					mPadding.left = mPadding.top = mPadding.right = mPadding.bottom =
-							getDimensionOrFraction(a, 4, parentArea.mParentKeyboard.getDisplayWidth(), -1);
-					if (a.hasValue(5))
-						mPadding.left = getDimensionOrFraction(a, 5, parentArea.mParentKeyboard.getDisplayWidth(), -1);
-					if (a.hasValue(6)) 
-						mPadding.top = getDimensionOrFraction(a, 6, parentArea.mParentKeyboard.getDisplayHeight(), -1);
-					if (a.hasValue(7)) 
-						mPadding.right = getDimensionOrFraction(a, 7, parentArea.mParentKeyboard.getDisplayWidth(), -1);
-					if (a.hasValue(8)) 
-						mPadding.bottom = getDimensionOrFraction(a, 8, parentArea.mParentKeyboard.getDisplayHeight(), -1);
+							getDimensionOrFraction(a, R.styleable.Keyboard_padding, parentArea.mParentKeyboard.getDisplayWidth(), -1);
+					if (a.hasValue(R.styleable.Keyboard_paddingLeft))
+						mPadding.left = getDimensionOrFraction(a, R.styleable.Keyboard_paddingLeft, parentArea.mParentKeyboard.getDisplayWidth(), -1);
+					if (a.hasValue(R.styleable.Keyboard_paddingTop)) 
+						mPadding.top = getDimensionOrFraction(a, R.styleable.Keyboard_paddingTop, parentArea.mParentKeyboard.getDisplayHeight(), -1);
+					if (a.hasValue(R.styleable.Keyboard_paddingRight)) 
+						mPadding.right = getDimensionOrFraction(a, R.styleable.Keyboard_paddingRight, parentArea.mParentKeyboard.getDisplayWidth(), -1);
+					if (a.hasValue(R.styleable.Keyboard_paddingBottom)) 
+						mPadding.bottom = getDimensionOrFraction(a, R.styleable.Keyboard_paddingBottom, parentArea.mParentKeyboard.getDisplayHeight(), -1);
 					a.recycle();
 				}
 			}
@@ -1646,8 +1645,8 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row>
 			return mBackground;
 		}
 
-		public void setBackground(Drawable mBackground) {
-			this.mBackground = mBackground;
+		public void setBackground(Drawable background) {
+			mBackground = background;
 		}
 
 		public SimpleAlignment getTextAlignment() {
@@ -1789,8 +1788,8 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row>
 			if (res != null && parser != null) {
 				a = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.Keyboard_InputField);
 				if (null != a) {
-					mConcealMark = a.getDrawable(0);
-					mCharCount = a.getInteger(1, -1);
+					mConcealMark = a.getDrawable(R.styleable.Keyboard_InputField_concealMark);
+					mCharCount = a.getInteger(R.styleable.Keyboard_InputField_charCount, -1);
 					a.recycle();
 				}
 			}
@@ -1888,8 +1887,8 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row>
 	 * Detaches the row from any previous keyboard first. Top and bottom links do not change.
 	 */
 	public void addRow(Row aRow) {
-		final AmazonKeyboard pr = aRow.getParentKeyboard();
-		if (pr != null) pr.removeRow(aRow);
+		final AmazonKeyboard oldKeyboard = aRow.getParentKeyboard();
+		if (oldKeyboard != null) oldKeyboard.removeRow(aRow);
 		mRows.add(aRow);
 		aRow.setParentKeyboard(this);
 	}
@@ -2170,7 +2169,7 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row>
 		}
 		
 		if (mInitialFocus != null) {
-			this.setFocusedKey(mInitialFocus);
+			setFocusedKey(mInitialFocus);
 		}
 	}
 	
@@ -2226,7 +2225,7 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row>
 		final RowVisibleMeasures rvm = new RowVisibleMeasures(aRow);
 		
 		// Starting offset that centers the visible keys.
-		int x = Math.round((mDisplayWidth - rvm.mVisibleWidth) / 2);
+		int x = (mDisplayWidth - rvm.mVisibleWidth) / 2;
 		
 		for (Key k : aRow) {
 			if (k.isVisible()) {
@@ -2343,45 +2342,43 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row>
 	private void parseKeyboardAttributes(Resources res, XmlResourceParser parser) {
 		// Fractions here resolve against mDisplayWidth and mDisplayHeight as they stand when the
 		// tag is read. Those sizes grow only as rows and the extra keypad are parsed.
-		TypedArray a = null;
-		
-		a = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.Keyboard);
+		TypedArray a = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.Keyboard);
 		if (null != a) {
-			mKeyboardMode = a.getResourceId(2, 0);
+			mKeyboardMode = a.getResourceId(R.styleable.Keyboard_keyboardMode, 0);
 			// The type is read by ordinal, so it must index LayoutType.
-			mType = LayoutType.values()[a.getInt(1, 0)];
-			mWrapFocus = a.getBoolean(3, false);
-			mBackground = a.getDrawable(0);
-			mPaddingLeft = getDimensionOrFraction(a, 5, mDisplayWidth, 0);
-			mPaddingTop = getDimensionOrFraction(a, 6, mDisplayHeight, 0);
-			mPaddingRight = getDimensionOrFraction(a, 7, mDisplayWidth, 0);
-			mPaddingBottom = getDimensionOrFraction(a, 8, mDisplayHeight, 0);
+			mType = LayoutType.values()[a.getInt(R.styleable.Keyboard_type, 0)];
+			mWrapFocus = a.getBoolean(R.styleable.Keyboard_wrapFocus, false);
+			mBackground = a.getDrawable(R.styleable.Keyboard_background);
+			mPaddingLeft = getDimensionOrFraction(a, R.styleable.Keyboard_paddingLeft, mDisplayWidth, 0);
+			mPaddingTop = getDimensionOrFraction(a, R.styleable.Keyboard_paddingTop, mDisplayHeight, 0);
+			mPaddingRight = getDimensionOrFraction(a, R.styleable.Keyboard_paddingRight, mDisplayWidth, 0);
+			mPaddingBottom = getDimensionOrFraction(a, R.styleable.Keyboard_paddingBottom, mDisplayHeight, 0);
 			a.recycle();
 		}
 		
 		a = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.Keyboard_Row);
 		if (null != a) {
 			// Gets the (default) vertical gap.
-			mDefaultRowVerticalGap = getDimensionOrFraction(a, 1, mDisplayHeight, 0);
+			mDefaultRowVerticalGap = getDimensionOrFraction(a, R.styleable.Keyboard_Row_verticalGap, mDisplayHeight, 0);
 			a.recycle();
 		}
 		
 		a = res.obtainAttributes(Xml.asAttributeSet(parser), R.styleable.Keyboard_Key);
 		if (null != a) {
-			mDefaultKeyBackground = a.getDrawable(10);
+			mDefaultKeyBackground = a.getDrawable(R.styleable.Keyboard_Key_keyBackground);
 			
 			// Without an attribute the width is a tenth of mDisplayWidth as it stands, and the
 			// height is 50 px.
-			mDefaultKeyWidth = getDimensionOrFraction(a, 12, mDisplayWidth, (mDisplayWidth / 10));
-			mDefaultKeyHeight = getDimensionOrFraction(a, 13, mDisplayHeight, 50);
-			mDefaultKeyHorizontalGap = getDimensionOrFraction(a, 14, mDisplayWidth, 0);
-			mDefaultKeyLabelSize = getDimensionOrFraction(a, 7, mDisplayWidth, DEFAULT_TEXT_SIZE);
-			mDefaultKeyPadding = getDimensionOrFraction(a, 15, mDisplayWidth, 0);
-			mDefaultKeyLabelColor = a.getColorStateList(8);
-			mFocusOnHighlight = a.getBoolean(17, false);
+			mDefaultKeyWidth = getDimensionOrFraction(a, R.styleable.Keyboard_Key_keyWidth, mDisplayWidth, (mDisplayWidth / 10));
+			mDefaultKeyHeight = getDimensionOrFraction(a, R.styleable.Keyboard_Key_keyHeight, mDisplayHeight, 50);
+			mDefaultKeyHorizontalGap = getDimensionOrFraction(a, R.styleable.Keyboard_Key_horizontalGap, mDisplayWidth, 0);
+			mDefaultKeyLabelSize = getDimensionOrFraction(a, R.styleable.Keyboard_Key_keyLabelSize, mDisplayWidth, DEFAULT_TEXT_SIZE);
+			mDefaultKeyPadding = getDimensionOrFraction(a, R.styleable.Keyboard_Key_keyPadding, mDisplayWidth, 0);
+			mDefaultKeyLabelColor = a.getColorStateList(R.styleable.Keyboard_Key_keyLabelColor);
+			mFocusOnHighlight = a.getBoolean(R.styleable.Keyboard_Key_focusOnHighlight, false);
 			// Unlike rows and keys, this always replaces the default typeface, passing -1 when no
 			// font id is given.
-			mDefaultFontTypeface = FontUtils.getTypeface(a.getInteger(1, -1));
+			mDefaultFontTypeface = FontUtils.getTypeface(a.getInteger(R.styleable.Keyboard_Key_font, -1));
 			a.recycle();
 		}
 	}
@@ -2827,8 +2824,8 @@ public class AmazonKeyboard implements Iterable<AmazonKeyboard.Row>
 		return mDisplayHeight;
 	}
 	
-	public void setDisplayHeight(int mDisplayHeight) {
-		this.mDisplayHeight = mDisplayHeight;
+	public void setDisplayHeight(int displayHeight) {
+		mDisplayHeight = displayHeight;
 	}
 
 	public int getKeyboardMode() {
