@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
 import android.graphics.PorterDuff;
@@ -162,7 +163,6 @@ public class AmazonKeyboardView extends View {
          * Default constructor
          */
         public InputExtras() {
-            super();
         }
 
         /**
@@ -258,16 +258,16 @@ public class AmazonKeyboardView extends View {
             return mLabel;
         }
 
-        public void setLabel(String mLabel) {
-            this.mLabel = mLabel;
+        public void setLabel(String label) {
+            this.mLabel = label;
         }
 
         public String getHint() {
             return mHint;
         }
 
-        public void setHint(String mHint) {
-            this.mHint = mHint;
+        public void setHint(String hint) {
+            this.mHint = hint;
         }
 
         public boolean hasErrorMsg() {
@@ -278,16 +278,16 @@ public class AmazonKeyboardView extends View {
             return mDescription;
         }
 
-        public void setDescription(String mDescription) {
-            this.mDescription = mDescription;
+        public void setDescription(String description) {
+            this.mDescription = description;
         }
 
         public String getErrorMsg() {
             return mErrorMsg;
         }
 
-        public void setErrorMsg(String mErrorMsg) {
-            this.mErrorMsg = mErrorMsg;
+        public void setErrorMsg(String errorMsg) {
+            this.mErrorMsg = errorMsg;
         }
 
         public int getFieldNumber() {
@@ -576,13 +576,13 @@ public class AmazonKeyboardView extends View {
 
     private final ConcealLastCharHandler mConcealHandler;
     private final MessageQueue.IdleHandler mRepeatKeyHandler;
-    private int mFooterDescriptionSize = 0;
+    private int mDescriptionTextHeight = 0;
 
     private char[] mInputText = null;
     private boolean mInputConcealed = false;
     private boolean mInputConcealLastChar;
 
-    private InputExtras mOptions;
+    private InputExtras mInputExtras;
 
     public AmazonKeyboardView(Context context) {
         this(context, null, 0);
@@ -602,7 +602,7 @@ public class AmazonKeyboardView extends View {
             initializeStockLabelIcons(context);
         }
 
-        mOptions = new InputExtras();
+        mInputExtras = new InputExtras();
         mConcealHandler = new ConcealLastCharHandler(this, SHOW_LAST_CHAR_TIMEOUT_MS);
 
         mPaint = new Paint();
@@ -637,13 +637,13 @@ public class AmazonKeyboardView extends View {
 
         sStockLabelIcons = new HashMap<String, Drawable>();
         sStockLabelIcons.put(InputExtras.KEYBOARD_LABEL_ICON_WIFI,
-                res.getDrawable(com.amazon.tv.uilibrary.R.drawable.keyboard_title_icons_wifi));
+                res.getDrawable(R.drawable.keyboard_title_icons_wifi));
         sStockLabelIcons.put(InputExtras.KEYBOARD_LABEL_ICON_WIFI_LOCKED,
-                res.getDrawable(com.amazon.tv.uilibrary.R.drawable.keyboard_title_icons_wifi_locked));
+                res.getDrawable(R.drawable.keyboard_title_icons_wifi_locked));
         sStockLabelIcons.put(InputExtras.KEYBOARD_LABEL_ICON_CREDIT_CARD,
-                res.getDrawable(com.amazon.tv.uilibrary.R.drawable.keyboard_title_icons_credit_card));
+                res.getDrawable(R.drawable.keyboard_title_icons_credit_card));
         sStockLabelIcons.put(InputExtras.KEYBOARD_LABEL_ICON_EMAIL,
-                res.getDrawable(com.amazon.tv.uilibrary.R.drawable.keyboard_title_icons_email));
+                res.getDrawable(R.drawable.keyboard_title_icons_email));
     }
 
     /**
@@ -709,11 +709,11 @@ public class AmazonKeyboardView extends View {
                 // Initializes the error information (if any)
                 HeaderFooter header = kb.getHeader();
                 if (header != null) {
-                    header.setError(mOptions.hasErrorMsg());
+                    header.setError(mInputExtras.hasErrorMsg());
                 }
                 HeaderFooter footer = kb.getFooter();
                 if (footer != null) {
-                    footer.setError(mOptions.hasErrorMsg());
+                    footer.setError(mInputExtras.hasErrorMsg());
                 }
             }
 
@@ -1002,7 +1002,7 @@ public class AmazonKeyboardView extends View {
             // Drawing background and components. Area drawn is only the dirty rect plus
             // extra areas related with other global configurations
             canvas.clipRect(mDirtyRect, Region.Op.REPLACE);
-            canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+            canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
             // Draw global background if exists
             if (kbBackground != null) {
@@ -1167,14 +1167,14 @@ public class AmazonKeyboardView extends View {
         return elementArea.bottom;
     }
 
-    private void initHeaderFooterElementArea(HeaderFooter hfBundle, Rect elementArea, int saview,
+    private void initHeaderFooterElementArea(HeaderFooter hfBundle, Rect elementArea, int areaWidth,
             int startHeight) {
         // Initialization of the drawing rects to define area size is smaller than the keyboard width
         // also indicate that bottom and top areas are located at the area start
         elementArea.setEmpty();
         elementArea.bottom = startHeight;
         elementArea.top = startHeight;
-        elementArea.right = saview;
+        elementArea.right = areaWidth;
 
         if (hfBundle != null) { // horizontal padding should be less than the max area width
             elementArea.left = hfBundle.getDefaultPaddingLeft();
@@ -1196,15 +1196,15 @@ public class AmazonKeyboardView extends View {
         }
     }
 
-    private void calculateHeaderFooterArea(Rect saResult, HeaderFooter hfBundle, int horizontalOffset,
+    private void calculateHeaderFooterArea(Rect resultArea, HeaderFooter hfBundle, int horizontalOffset,
             int verticalOffset) {
         if (mKeyboard != null) {
             // Clear out the content of the drawable area belonging to the header section
-            saResult.setEmpty();
+            resultArea.setEmpty();
 
-            int saview = mKeyboard.getDisplayWidth();
+            int displayWidth = mKeyboard.getDisplayWidth();
             int currentHeight = 0;
-            int maxWidth = saview;
+            int maxWidth = displayWidth;
 
             // Process content of the header section
             if (hfBundle != null) {
@@ -1219,14 +1219,14 @@ public class AmazonKeyboardView extends View {
                 for (HeaderFooterElement child : hfBundle) {
                     // The instance objects define the order of the children
                     if (child instanceof Description) {
-                        initHeaderFooterElementArea(hfBundle, mHeaderDescriptionArea, saview, currentHeight);
+                        initHeaderFooterElementArea(hfBundle, mHeaderDescriptionArea, displayWidth, currentHeight);
 
                         // The description uses a synthetic inline second child whose height is the
                         // description text height measured at the last draw. The area therefore
                         // only grows to fit multi-line text on a layout that follows a draw;
                         // before any draw the size is 0.
                         final HeaderFooterElement inChild = new HeaderFooterElement(hfBundle);
-                        inChild.setHeight(mFooterDescriptionSize);
+                        inChild.setHeight(mDescriptionTextHeight);
 
                         // An empty text is passed with useText set, so a description without a
                         // fixed height is sized from an empty StaticLayout and the synthetic
@@ -1238,7 +1238,7 @@ public class AmazonKeyboardView extends View {
                         adjustHeaderFooterAreaPosition(hfBundle, mHeaderDescriptionArea, horizontalOffset,
                                 verticalOffset);
                     } else if (child instanceof Label) {
-                        initHeaderFooterElementArea(hfBundle, mHeaderLabelArea, saview, currentHeight);
+                        initHeaderFooterElementArea(hfBundle, mHeaderLabelArea, displayWidth, currentHeight);
 
                         currentHeight = calculateElementArea(mHeaderLabelArea, currentHeight,
                                 hfBundle.getLabel());
@@ -1250,12 +1250,12 @@ public class AmazonKeyboardView extends View {
                         // Calculate the area required in case the input field is defined
                         final InputField field = hfBundle.getInputField();
                         if (field != null) {
-                            initHeaderFooterElementArea(hfBundle, mHeaderInputFieldArea, saview,
+                            initHeaderFooterElementArea(hfBundle, mHeaderInputFieldArea, displayWidth,
                                     currentHeight);
 
                             currentHeight = calculateElementArea(mHeaderInputFieldArea, currentHeight, field,
                                     field.getHint(),
-                                    mKeyboard.getType() == AmazonKeyboard.LayoutType.READ_ONLY, mInputText);
+                                    mKeyboard.getType() == LayoutType.READ_ONLY, mInputText);
 
                             maxWidth = Math.max(maxWidth, mHeaderInputFieldArea.width());
                             adjustHeaderFooterAreaPosition(hfBundle, mHeaderInputFieldArea, horizontalOffset,
@@ -1270,11 +1270,11 @@ public class AmazonKeyboardView extends View {
 
             // Width is the widest of the display width and every child area; height is the last
             // child bottom, including the bundle's top padding.
-            saResult.right = maxWidth;
-            saResult.bottom = currentHeight;
+            resultArea.right = maxWidth;
+            resultArea.bottom = currentHeight;
 
             // Place the results at the specified offsets
-            saResult.offsetTo(horizontalOffset, verticalOffset);
+            resultArea.offsetTo(horizontalOffset, verticalOffset);
         }
     }
 
@@ -1302,7 +1302,7 @@ public class AmazonKeyboardView extends View {
 
                 // Define the form indicator area in the top right corner of the header
                 mHeaderFormIndicator.setEmpty();
-                String indicator = mOptions.getFormIndicator();
+                String indicator = mInputExtras.getFormIndicator();
 
                 if (indicator != null) {
                     mPaint.setTypeface(hBundle.getDefaultTypeface());
@@ -1333,10 +1333,10 @@ public class AmazonKeyboardView extends View {
     private Rect getCustomKeypadArea() {
         if (mCustomKeypadArea.isEmpty() && mKeyboard != null && mKeyboard.mCustomKeypad != null) {
 
-            final Rect cpbnds = mKeyboard.mCustomKeypad.getMinimalBounds();
+            final Rect keypadBounds = mKeyboard.mCustomKeypad.getMinimalBounds();
 
-            if (!cpbnds.isEmpty()) {
-                final int cpw = mKeyboard.getPaddingLeft() + mKeyboard.getDisplayWidth()
+            if (!keypadBounds.isEmpty()) {
+                final int keypadWidth = mKeyboard.getPaddingLeft() + mKeyboard.getDisplayWidth()
                         + mKeyboard.getPaddingRight();
                 final int vOffset;
                 final int hOffset = getPaddingLeft();
@@ -1351,10 +1351,10 @@ public class AmazonKeyboardView extends View {
                     vOffset = headerArea.bottom + 2 * mKeyboard.getDefaultRowVerticalGap();
                 }
 
-                mCustomKeypadArea.set(cpbnds);
+                mCustomKeypadArea.set(keypadBounds);
                 // Take into consideration the maximum size between the requested keyboard area
                 // and the requested minimum of the custom keypad objects
-                mCustomKeypadArea.right = Math.max(mCustomKeypadArea.right, cpw);
+                mCustomKeypadArea.right = Math.max(mCustomKeypadArea.right, keypadWidth);
                 mCustomKeypadArea.offsetTo(hOffset, vOffset);
             }
         }
@@ -1363,9 +1363,9 @@ public class AmazonKeyboardView extends View {
 
     private Rect getFooterArea() {
         if (mFooterArea.isEmpty() && mKeyboard != null) {
-            HeaderFooter hBundle = mKeyboard.getFooter();
+            HeaderFooter fBundle = mKeyboard.getFooter();
 
-            if (hBundle != null) {
+            if (fBundle != null) {
                 final int vOffset;
 
                 final Rect keysArea = getKeysArea();
@@ -1383,14 +1383,14 @@ public class AmazonKeyboardView extends View {
                 final int footerVerticalOffset;
                 // A footer outside the keyboard sits one row gap below the keyboard's bottom
                 // padding; one inside sits two row gaps below the keys.
-                if (hBundle.isOutsideKeyboard()) {
+                if (fBundle.isOutsideKeyboard()) {
                     footerVerticalOffset = keysBottom + mKeyboard.getPaddingBottom()
                             + mKeyboard.getDefaultRowVerticalGap();
                 } else {
                     footerVerticalOffset = vOffset;
                 }
 
-                calculateHeaderFooterArea(mFooterArea, hBundle, getPaddingLeft() + mKeyboard.getPaddingLeft(),
+                calculateHeaderFooterArea(mFooterArea, fBundle, getPaddingLeft() + mKeyboard.getPaddingLeft(),
                         footerVerticalOffset);
             }
         }
@@ -1408,10 +1408,10 @@ public class AmazonKeyboardView extends View {
             canvas.translate(mHeaderDescriptionArea.left, mHeaderDescriptionArea.top);
             final Drawable descBackground = descr.getBackground();
             // The error message takes precedence over the description
-            if (mOptions.hasErrorMsg()) {
-                text = mOptions.getErrorMsg();
+            if (mInputExtras.hasErrorMsg()) {
+                text = mInputExtras.getErrorMsg();
             } else {
-                text = mOptions.getDescription();
+                text = mInputExtras.getDescription();
             }
 
             // Draw background if set, if so then fit into the available area
@@ -1444,7 +1444,7 @@ public class AmazonKeyboardView extends View {
                 iconTextView.layout(0, 0, mHeaderDescriptionArea.width(), mHeaderDescriptionArea.height());
 
                 // Save the multi line footer description
-                mFooterDescriptionSize = iconTextView.getMeasuredHeight();
+                mDescriptionTextHeight = iconTextView.getMeasuredHeight();
 
                 // Centres the text vertically. Example: area height 100 and text height 60 give an
                 // offset of 20.
@@ -1462,7 +1462,7 @@ public class AmazonKeyboardView extends View {
 
     private void drawLabelOnBuffer(Canvas canvas, final Paint paint, final HeaderFooter hfBundle) {
         final Label label = hfBundle.getLabel();
-        final String lText = mOptions.mLabel;
+        final String lText = mInputExtras.mLabel;
 
         if (label != null && !TextUtils.isEmpty(lText) && Rect.intersects(mDirtyRect, mHeaderLabelArea)) {
             paint.setTypeface(label.getTypeface());
@@ -1505,10 +1505,10 @@ public class AmazonKeyboardView extends View {
             // A maximum char count above 1 from the form extras sets the number of boxes.
             // Otherwise the field's own char count decides, and 0 or less selects the single
             // free-text field below.
-            if (mOptions != null && mOptions.getMaximumCharCount() > 1) {
+            if (mInputExtras != null && mInputExtras.getMaximumCharCount() > 1) {
                 // In case the form extras specified a maximum char count then use the maximum as
                 // number of input boxes to draw
-                charCount = mOptions.getMaximumCharCount();
+                charCount = mInputExtras.getMaximumCharCount();
             } else {
                 charCount = field.getCharCount(); // Number of character boxes defined by the input field
             }
@@ -1569,9 +1569,9 @@ public class AmazonKeyboardView extends View {
                     if (!isInputTextEmpty() && idx < mInputText.length) {
                         if (mInputConcealed && dot != null && (mKeyboard.getType() == LayoutType.PASSWORD
                                 || mKeyboard.getType() == LayoutType.PIN)) {
-                            int horizontalSpacing = (int) Math.round(inputBoxWidth / 2f - dot
+                            int horizontalSpacing = Math.round(inputBoxWidth / 2f - dot
                                     .getIntrinsicWidth() / 2f);
-                            int verticalSpacing = (int) Math.round(inputBoxHeight / 2f - dot
+                            int verticalSpacing = Math.round(inputBoxHeight / 2f - dot
                                     .getIntrinsicHeight() / 2f);
 
                             canvas.translate(horizontalSpacing, verticalSpacing);
@@ -1588,7 +1588,7 @@ public class AmazonKeyboardView extends View {
                             }
                             paint.getTextBounds(letter, 0, 1, letterBounds);
 
-                            int horizontalSpacing = (int) Math.round(inputBoxWidth / 2f - letterBounds
+                            int horizontalSpacing = Math.round(inputBoxWidth / 2f - letterBounds
                                     .width() / 2f);
                             // The baseline sits one glyph height below the point that centres the
                             // glyph vertically. Example: box height 80 and glyph height 20 give 20
@@ -1615,7 +1615,7 @@ public class AmazonKeyboardView extends View {
                 if (isInputTextEmpty()) {
                     // Draws the hint (if set)
                     final Hint hint = field.getHint();
-                    final String hText = mOptions.mHint;
+                    final String hText = mInputExtras.mHint;
 
                     if (hint != null && !TextUtils.isEmpty(hText)) {
                         paint.setTypeface(hint.getTypeface());
@@ -1696,11 +1696,11 @@ public class AmazonKeyboardView extends View {
                                 dotBounds.set(0, 0, dot.getIntrinsicWidth(), dot.getIntrinsicHeight());
                                 dot.setBounds(dotBounds);
 
-                                dotStep = Math.round(dotBounds.right + PWD_CHAR_PADDING);
+                                dotStep = dotBounds.right + PWD_CHAR_PADDING;
                                 dotY = Math.round(inputBoxHeight / 2f - dotBounds.bottom / 2f);
                             }
 
-                            final int concealedCharStartX; // Full width of the drawn characters
+                            final int concealedRunWidth; // Full width of the drawn characters
                             if (!mInputConcealLastChar) {
                                 paint.getTextBounds(mInputText, mInputText.length - 1, 1, textBounds);
 
@@ -1709,16 +1709,16 @@ public class AmazonKeyboardView extends View {
                                 // width is added. Example: a 10 px dot gives dotStep 12, so 5
                                 // hidden chars need 60 px. With 4 hidden plus a last char whose
                                 // right bound is 9, the total is 9 + 48 = 57.
-                                concealedCharStartX = textBounds.right + (mInputText.length - 1) * dotStep;
+                                concealedRunWidth = textBounds.right + (mInputText.length - 1) * dotStep;
                             } else {
-                                concealedCharStartX = (0 + dotStep) * mInputText.length;
+                                concealedRunWidth = dotStep * mInputText.length;
                             }
 
                             // When the run is wider than the field, it shifts left so the newest
                             // chars stay visible. Example: 60 px of dots in a 50 px field start 10
                             // px left of the left padding.
-                            if (concealedCharStartX > textWidth) {
-                                hOffset -= concealedCharStartX - textWidth;
+                            if (concealedRunWidth > textWidth) {
+                                hOffset -= concealedRunWidth - textWidth;
                             }
 
                             // The last char is left out of the dot loop while it is still shown in
@@ -1774,7 +1774,7 @@ public class AmazonKeyboardView extends View {
 
         if (hfBundle != null) {
             int saveCount = canvas.save();
-            final String indicator = mOptions.getFormIndicator();
+            final String indicator = mInputExtras.getFormIndicator();
 
             // Handle separately the drawing of the indicator
             if (indicator != null && Rect.intersects(mDirtyRect, mHeaderFormIndicator)) {
@@ -1862,19 +1862,19 @@ public class AmazonKeyboardView extends View {
     }
 
     private void drawKeysOnBuffer(Canvas canvas, final Paint paint) {
-        final Rect kaviewArea = getKeysArea();
-        final int hOffset = kaviewArea.left;
-        final int vOffset = kaviewArea.top;
+        final Rect keysArea = getKeysArea();
+        final int hOffset = keysArea.left;
+        final int vOffset = keysArea.top;
 
         final Rect keyBounds = mDrawingBounds[0];
-        final Rect tmpBounds = mDrawingBounds[1];
+        final Rect labelBounds = mDrawingBounds[1];
 
         int iconWidth = 0;
         int iconHeight = 0;
 
         // Draw keys but optimize by skipping keys not in the dirty region
         boolean endOfKeys = false;
-        final Rect dirtyRect = new Rect();
+        final Rect lineBounds = new Rect();
 
         for (Row currentRow : mKeyboard) {
             for (Key key : currentRow) {
@@ -1897,9 +1897,9 @@ public class AmazonKeyboardView extends View {
                         int textWidth = 0;
                         int textWithPadding = 0;
 
-                        final int xw = key.getWidth();
-                        final int xh = key.getHeight();
-                        final int xPadding = key.getPadding();
+                        final int keyWidth = key.getWidth();
+                        final int keyHeight = key.getHeight();
+                        final int keyPadding = key.getPadding();
 
                         String fullTextLabel = null; // String object with the full label to be drawn
                         String[] labelText = null;
@@ -1921,13 +1921,13 @@ public class AmazonKeyboardView extends View {
                             // so a wide key does not lose more width than height. Example: 200x100
                             // gives min(6, 3) = 3, so scaleX = 197/200 = 0.985 and scaleY = 97/100
                             // = 0.97, around the centre (100, 50).
-                            final float scaleFactor = Math.min(xw - (xw * PRESSED_BUTTON_SCALE),
-                                    xh - (xh * PRESSED_BUTTON_SCALE));
+                            final float scaleFactor = Math.min(keyWidth - (keyWidth * PRESSED_BUTTON_SCALE),
+                                    keyHeight - (keyHeight * PRESSED_BUTTON_SCALE));
 
-                            final float scaleX = (xw - scaleFactor) / xw;
-                            final float scaleY = (xh - scaleFactor) / xh;
+                            final float scaleX = (keyWidth - scaleFactor) / keyWidth;
+                            final float scaleY = (keyHeight - scaleFactor) / keyHeight;
 
-                            canvas.scale(scaleX, scaleY, xw / 2, xh / 2);
+                            canvas.scale(scaleX, scaleY, keyWidth / 2, keyHeight / 2);
                         }
 
                         // Draw Key background if it is defined
@@ -1936,18 +1936,18 @@ public class AmazonKeyboardView extends View {
                             // The key background is resized only when its bounds do not already
                             // match the key size.
                             keyBounds.set(keyBackground.getBounds());
-                            if (xw != keyBounds.right || xh != keyBounds.bottom) {
-                                keyBackground.setBounds(0, 0, xw, xh);
+                            if (keyWidth != keyBounds.right || keyHeight != keyBounds.bottom) {
+                                keyBackground.setBounds(0, 0, keyWidth, keyHeight);
                                 keyBounds.set(keyBackground.getBounds());
                             }
                             keyBackground.draw(canvas);
                         } else {
-                            keyBounds.set(0, 0, xw, xh);
+                            keyBounds.set(0, 0, keyWidth, keyHeight);
                         }
 
                         // Padding needs to be taking into account for the next calculations
-                        canvas.translate(xPadding, xPadding);
-                        keyBounds.inset(xPadding, xPadding);
+                        canvas.translate(keyPadding, keyPadding);
+                        keyBounds.inset(keyPadding, keyPadding);
                         keyBounds.offsetTo(0, 0);
 
                         // Prepare the key typeface and the key icon if it is defined
@@ -1956,7 +1956,7 @@ public class AmazonKeyboardView extends View {
                         final Drawable keyIcon = key.getIcon();
                         if (keyIcon != null) {
                             iconWidth = keyIcon.getIntrinsicWidth();
-                            iconWithPadding = iconWidth + xPadding;
+                            iconWithPadding = iconWidth + keyPadding;
                             iconHeight = keyIcon.getIntrinsicHeight();
 
                             keyIcon.setBounds(0, 0, iconWidth, iconHeight);
@@ -1967,36 +1967,36 @@ public class AmazonKeyboardView extends View {
                             // Shrink the label font size until the text fits the key or reaches the
                             // minimum size
                             while (true) {
-                                tmpBounds.setEmpty();
+                                labelBounds.setEmpty();
                                 paint.setTextSize(key.getLabelSize() - labelSizeCorrection);
 
                                 for (String textLine : labelText) {
-                                    dirtyRect.setEmpty();
-                                    paint.getTextBounds(textLine, 0, textLine.length(), dirtyRect);
+                                    lineBounds.setEmpty();
+                                    paint.getTextBounds(textLine, 0, textLine.length(), lineBounds);
 
-                                    dirtyRect.offsetTo(0, tmpBounds.bottom);
-                                    tmpBounds.union(dirtyRect);
+                                    lineBounds.offsetTo(0, labelBounds.bottom);
+                                    labelBounds.union(lineBounds);
                                 }
 
                                 labelSizeCorrection++;
                                 if (key.getLabelSize() - labelSizeCorrection <= 5
-                                        || (tmpBounds.width() + iconWithPadding <= keyBounds.width())) {
+                                        || (labelBounds.width() + iconWithPadding <= keyBounds.width())) {
 
                                     // Fit the area requirements once the scaling down has finished
-                                    tmpBounds.bottom = Math.round(
+                                    labelBounds.bottom = Math.round(
                                             paint.getTextSize() * labelText.length
                                                     + paint.descent() * (labelText.length - 1));
                                     // The text block is centred in the space to the right of the
                                     // icon. Example: key inner width 90, text width 40, icon plus
                                     // padding 25 gives (90 - 40 - 25) / 2 + 25 = 12 + 25 = 37,
                                     // because the division is on ints.
-                                    tmpBounds.offsetTo(Math.round(
-                                            (keyBounds.right - tmpBounds.right - iconWithPadding) / 2)
-                                            + iconWithPadding, Math.round(
-                                                    (keyBounds.bottom - tmpBounds.bottom) / 2));
+                                    labelBounds.offsetTo(
+                                            (keyBounds.right - labelBounds.right - iconWithPadding) / 2
+                                            + iconWithPadding,
+                                            (keyBounds.bottom - labelBounds.bottom) / 2);
 
-                                    textWithPadding = tmpBounds.width() + xPadding;
-                                    textWidth = tmpBounds.width();
+                                    textWithPadding = labelBounds.width() + keyPadding;
+                                    textWidth = labelBounds.width();
                                     break;
                                 }
                             }
@@ -2005,24 +2005,24 @@ public class AmazonKeyboardView extends View {
                         if (keyIcon != null) {
                             // Set alignment as centered by default and the icon precedes the labels
                             int hOffsetIcon;
-                            // Alignment codes are 0 for left, 2 for right, and anything else for
-                            // center. Right and center leave room for the text after the icon.
+                            // Alignment is KEY_LABEL_ALIGN_LEFT, KEY_LABEL_ALIGN_RIGHT, or anything
+                            // else for center. Right and center leave room for the text after the icon.
                             switch (key.getIconAlignment()) {
-                            case 0: // left
+                            case AmazonKeyboard.KEY_LABEL_ALIGN_LEFT:
                                 // Left takes precedence over everything else
                                 hOffsetIcon = 0;
                                 paint.setTextAlign(Align.LEFT);
                                 break;
-                            case 2: // right
-                                hOffsetIcon = Math.round(keyBounds.width() - iconWidth - textWithPadding);
+                            case AmazonKeyboard.KEY_LABEL_ALIGN_RIGHT:
+                                hOffsetIcon = keyBounds.width() - iconWidth - textWithPadding;
                                 paint.setTextAlign(Align.RIGHT);
                                 break;
                             default: // center
-                                hOffsetIcon = Math.round((keyBounds.width() - iconWidth - textWithPadding) / 2);
+                                hOffsetIcon = (keyBounds.width() - iconWidth - textWithPadding) / 2;
                                 paint.setTextAlign(Align.CENTER);
                                 break;
                             }
-                            int vOffsetIcon = Math.round((keyBounds.height() - iconHeight) / 2);
+                            int vOffsetIcon = (keyBounds.height() - iconHeight) / 2;
 
                             canvas.translate(hOffsetIcon, vOffsetIcon);
                             keyIcon.draw(canvas);
@@ -2030,21 +2030,21 @@ public class AmazonKeyboardView extends View {
                         }
 
                         if (labelText != null) {
-                            canvas.translate(tmpBounds.left, tmpBounds.top);
+                            canvas.translate(labelBounds.left, labelBounds.top);
 
                             // First baseline is text size minus half the descent, and each further
                             // line moves down by size plus descent, the same step used to size
-                            // tmpBounds.
+                            // labelBounds.
                             int labelOffset = Math.round(paint.getTextSize() - paint.descent() / 2f);
                             paint.setColor(key.getLabelColor());
 
                             int labelDX;
                             switch (key.getLabelAlignment()) {
-                            case 0: // left
+                            case AmazonKeyboard.KEY_LABEL_ALIGN_LEFT:
                                 labelDX = 0;
                                 paint.setTextAlign(Align.LEFT);
                                 break;
-                            case 2: // right
+                            case AmazonKeyboard.KEY_LABEL_ALIGN_RIGHT:
                                 labelDX = textWidth;
                                 paint.setTextAlign(Align.RIGHT);
                                 break;
@@ -2066,7 +2066,7 @@ public class AmazonKeyboardView extends View {
                         // Once the invalidated key is drawn and the dirty rect does not cover the
                         // whole keys area, the rows below are skipped. The break only takes effect
                         // at the end of the row, so the rest of the current row is still checked.
-                        if (!mDirtyRect.contains(kaviewArea) && mInvalidatedKey == key) {
+                        if (!mDirtyRect.contains(keysArea) && mInvalidatedKey == key) {
                             endOfKeys = true;
                         }
                     }
@@ -2149,10 +2149,10 @@ public class AmazonKeyboardView extends View {
                 }
             } else {
                 final Rect dirtyRect = key.getBounds();
-                Rect kaviewArea = getKeysArea();
+                Rect keysArea = getKeysArea();
                 // Key bounds are relative to the keys area and are moved into view coordinates
                 // before marking.
-                dirtyRect.offset(kaviewArea.left, kaviewArea.top);
+                dirtyRect.offset(keysArea.left, keysArea.top);
                 markRegionAsDirty(dirtyRect);
 
                 /*
@@ -2281,8 +2281,8 @@ public class AmazonKeyboardView extends View {
                 // Fall back to generation of the unicode character code for
                 // said code if the ASCII can't be found
                 if (event.isPrintingKey() && event.getRepeatCount() == 0) {
-                    int[] additionalKey = new int[] { event.getUnicodeChar(), -1 };
-                    sendCodesToListener(additionalKey);
+                    int[] codes = new int[] { event.getUnicodeChar(), -1 };
+                    sendCodesToListener(codes);
                 }
             }
             mLastKey = mKeyboard.getFocusedKey();
@@ -2320,7 +2320,7 @@ public class AmazonKeyboardView extends View {
         boolean processed = true;
 
         if (pressedKey != null) {
-            final AmazonKeyboard.Key focusedKey;
+            final Key focusedKey;
 
             if (pressedKey.isEnabled() && (pressedKey.isVisible() || pressedKey.isAlwaysAcceptShortcut())) {
 
@@ -2410,9 +2410,9 @@ public class AmazonKeyboardView extends View {
 
                 // Update the key state (fail safe in case the keyboard key is currently hidden)
                 final int[] codes = releasedKey.getCodes();
-                Key kkey = (codes == null || codes.length == 0) ? null : kb.getKeyForCode(codes[0]);
-                if (kkey != null) {
-                    kkey.setOn(newState);
+                Key matchingKey = (codes == null || codes.length == 0) ? null : kb.getKeyForCode(codes[0]);
+                if (matchingKey != null) {
+                    matchingKey.setOn(newState);
                 }
             }
 
@@ -2490,21 +2490,21 @@ public class AmazonKeyboardView extends View {
      * Method used to set the attributes calculated from the EditorInfo bundle
      * provided via the IME start input methods
      * 
-     * @param moar
+     * @param editorInfo
      * @param newContent
      */
-    public void setOptionsFromBundle(EditorInfo moar, String newContent) {
+    public void setOptionsFromBundle(EditorInfo editorInfo, String newContent) {
         // The text is set before the options are replaced, with the last char concealed.
         setInputText(newContent, false);
 
-        mOptions = new InputExtras(moar);
+        mInputExtras = new InputExtras(editorInfo);
 
         if (mKeyboard != null) {
             final HeaderFooter hBundle = mKeyboard.getHeader();
 
             if (hBundle != null) {
                 // Reset all the header drawable elements using the information from InputExtras
-                hBundle.setError(mOptions.hasErrorMsg());
+                hBundle.setError(mInputExtras.hasErrorMsg());
 
                 // Before the first layout the header area is empty, so nothing is marked or drawn
                 // here.
@@ -2519,7 +2519,7 @@ public class AmazonKeyboardView extends View {
             if (customKeypad != null) {
                 // The custom keypad reads the options through a bundle round trip. Its size may
                 // change, so all areas are recomputed before the redraw.
-                customKeypad.configureFromBundle(getContext(), mOptions.toBundle(), mInputText);
+                customKeypad.configureFromBundle(getContext(), mInputExtras.toBundle(), mInputText);
                 if (markRegionAsDirty(mCustomKeypadArea)) {
                     recalculateAreas();
                     onBufferDraw();
@@ -2531,7 +2531,7 @@ public class AmazonKeyboardView extends View {
 
             if (fBundle != null) {
                 // Reset all the footer drawable elements using the information from InputExtras
-                fBundle.setError(mOptions.hasErrorMsg());
+                fBundle.setError(mInputExtras.hasErrorMsg());
 
                 if (markRegionAsDirty(mFooterArea)) {
                     onBufferDraw();
@@ -2562,13 +2562,13 @@ public class AmazonKeyboardView extends View {
 
         // Limits of 0 or less are ignored. Null input fails any active limit, the maximum
         // included. Example: a minimum of 4 with 3 chars typed gives false.
-        if (mOptions.mMinimumCharCount > 0
-                && (mInputText == null || mInputText.length < mOptions.mMinimumCharCount)) {
+        if (mInputExtras.mMinimumCharCount > 0
+                && (mInputText == null || mInputText.length < mInputExtras.mMinimumCharCount)) {
             isAboveMinimum = false;
         }
 
-        if (mOptions.mMaximumCharCount > 0
-                && (mInputText == null || mInputText.length > mOptions.mMaximumCharCount)) {
+        if (mInputExtras.mMaximumCharCount > 0
+                && (mInputText == null || mInputText.length > mInputExtras.mMaximumCharCount)) {
             isBelowMaximum = false;
         }
 
@@ -2823,8 +2823,8 @@ public class AmazonKeyboardView extends View {
 
         // A positive maximum from the options wins; otherwise the keyboard's input char count is
         // used, and -1 means none.
-        if (mOptions != null && mOptions.getMaximumCharCount() > 0) {
-            maxCharCount = mOptions.getMaximumCharCount();
+        if (mInputExtras != null && mInputExtras.getMaximumCharCount() > 0) {
+            maxCharCount = mInputExtras.getMaximumCharCount();
         } else if (mKeyboard != null) {
             maxCharCount = mKeyboard.getInputCharCount();
         }
