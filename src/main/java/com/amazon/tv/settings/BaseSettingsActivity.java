@@ -186,13 +186,13 @@ public abstract class BaseSettingsActivity extends PreferenceActivity implements
     }
 
     protected BaseSettingsActivity() {
-        String toFixup = getClass().getSimpleName();
+        String tag = getClass().getSimpleName();
         // Log tags over 23 characters are rejected by Log.isLoggable on older releases. For
         // example, a 30-character class name keeps only its first 23.
-        if (toFixup.length() > 23) {
-            toFixup = toFixup.substring(0, 23);
+        if (tag.length() > 23) {
+            tag = tag.substring(0, 23);
         }
-        TAG = toFixup;
+        TAG = tag;
     }
 
     @Override
@@ -265,9 +265,9 @@ public abstract class BaseSettingsActivity extends PreferenceActivity implements
     }
 
     private void removePreferencesInDemoMode(PreferenceScreen root, int start, Context context) {
-        String PREFERENCE_ENABLED_IN_DEMO_MODE_FOR_CUSTOMER_KEY
+        String enabledForCustomerKey
                 = getString(R.string.preference_enabled_in_demo_mode_for_customer_key);
-        String PREFERENCE_DISABLED_IN_DEMO_MODE_FOR_RETAIL_ASSOCIATE_KEY
+        String disabledForRetailAssociateKey
                 = getString(R.string.preference_disabled_in_demo_mode_for_retail_associate_key);
 
         boolean isRetailAssociate = TvDemoManager.areStoreAssociateSettingsEnabled(context);
@@ -281,11 +281,11 @@ public abstract class BaseSettingsActivity extends PreferenceActivity implements
             // keep only the preferences flagged as enabled, so a preference with no extras is
             // removed.
             if (isRetailAssociate) {
-                if (prefExtras != null && prefExtras.getBoolean(PREFERENCE_DISABLED_IN_DEMO_MODE_FOR_RETAIL_ASSOCIATE_KEY)) {
+                if (prefExtras != null && prefExtras.getBoolean(disabledForRetailAssociateKey)) {
                     root.removePreference(pref);
                 }
             } else {
-                if (prefExtras == null || !prefExtras.getBoolean(PREFERENCE_ENABLED_IN_DEMO_MODE_FOR_CUSTOMER_KEY)) {
+                if (prefExtras == null || !prefExtras.getBoolean(enabledForCustomerKey)) {
                     root.removePreference(pref);
                 }
             }
@@ -294,10 +294,10 @@ public abstract class BaseSettingsActivity extends PreferenceActivity implements
 
     @Override
     public void addPreferencesFromResource(int preferencesResId) {
-        PreferenceScreen start = getPreferenceScreen();
+        PreferenceScreen screenBefore = getPreferenceScreen();
         // Inflation appends to the existing screen, so only preferences from index startCount on
         // are new. Earlier ones were already processed.
-        int startCount = start == null ? 0 : start.getPreferenceCount();
+        int startCount = screenBefore == null ? 0 : screenBefore.getPreferenceCount();
         super.addPreferencesFromResource(preferencesResId);
         PreferenceScreen ps = getPreferenceScreen();
         Context context = getApplication().getApplicationContext();
@@ -312,9 +312,8 @@ public abstract class BaseSettingsActivity extends PreferenceActivity implements
 
             // Nested screens are logged but kept.
             if (pref instanceof PreferenceScreen) {
-                PreferenceScreen psExtra = (PreferenceScreen) pref;
                 Log.e(TAG, "addPreferencesFromResource: nested PreferenceScreen "
-                        + psExtra.getTitle());
+                        + pref.getTitle());
             }
         }
     }
@@ -449,8 +448,8 @@ public abstract class BaseSettingsActivity extends PreferenceActivity implements
             // The background fades in only when it is not already visible.
             if(viewBackground != null && viewBackground.getVisibility() != View.VISIBLE) {
                 viewBackground.setVisibility(View.VISIBLE);
-                Animation popFileBrowser = AnimationUtils.loadAnimation(BaseSettingsActivity.this, R.anim.settings_bg_fade_in);
-                viewBackground.startAnimation(popFileBrowser);
+                Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.settings_bg_fade_in);
+                viewBackground.startAnimation(fadeIn);
             }
 
             // Created on resume and released in onStop, so getAudioManager returns null before the

@@ -31,13 +31,13 @@ public abstract class SinglePaneSettingsActivity extends BaseSettingsActivity {
     protected final Rect getCardPosition() {
         Rect rect = null;
 
-        Intent intt = getIntent();
-        if (intt == null) {
+        Intent intent = getIntent();
+        if (intent == null) {
             Log.e(TAG, "getCardPosition: null intent");
         } else {
             // Null when the extra is absent. The base class then logs this and leaves the card
             // where the layout puts it.
-            rect = intt.getParcelableExtra(EXTRA_SETTINGS_SINGLE_PANE_RECT);
+            rect = intent.getParcelableExtra(EXTRA_SETTINGS_SINGLE_PANE_RECT);
         }
 
         return rect;
@@ -60,8 +60,8 @@ public abstract class SinglePaneSettingsActivity extends BaseSettingsActivity {
         // standalone pane dims its own background and marks the intent as already dimmed.
         if(isStandalone()) {
           View viewBackground = findViewById(android.R.id.background);
-          viewBackground.setBackgroundColor(getResources().getColor(com.amazon.tv.uilibrary.R.color.item_dialog_bkg_dim));
-          getIntent().putExtra("amazon.device.settings.extras.double_pane_already_dimmed", true);
+          viewBackground.setBackgroundColor(getResources().getColor(R.color.item_dialog_bkg_dim));
+          getIntent().putExtra(DoublePaneSettingsActivity.EXTRA_SETTINGS_DOUBLE_PANE_ALREADY_DIMMED, true);
         }
     }
 

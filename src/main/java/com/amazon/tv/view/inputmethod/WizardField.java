@@ -89,30 +89,31 @@ public class WizardField {
      * @return a bitmask.
      */
     public int getInputType() {
-        int fieldType = InputType.TYPE_CLASS_TEXT;
+        int inputType = InputType.TYPE_CLASS_TEXT;
 
-        // Types 3, 4 and 5 replace the text class instead of adding to it, because a number
-        // variation only means something with TYPE_CLASS_NUMBER. Types 1 and 2 add a variation to
-        // the text class, and any other type stays plain text.
+        // The NUMBER, NUMBER_DECIMAL and NUMBER_PASSWORD types replace the text class instead of
+        // adding to it, because a number variation only means something with TYPE_CLASS_NUMBER.
+        // TEXT_PASSWORD and TEXT_EMAIL add a variation to the text class, and any other type
+        // stays plain text.
         switch (getType()) {
-            case 1:
-                fieldType |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
+            case WizardForm.FIELD_TYPE_TEXT_PASSWORD:
+                inputType |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
                 break;
-            case 2:
-                fieldType |= InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+            case WizardForm.FIELD_TYPE_TEXT_EMAIL:
+                inputType |= InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
                 break;
-            case 3:
-            case 4:
-                fieldType = InputType.TYPE_CLASS_NUMBER;
+            case WizardForm.FIELD_TYPE_NUMBER:
+            case WizardForm.FIELD_TYPE_NUMBER_DECIMAL:
+                inputType = InputType.TYPE_CLASS_NUMBER;
                 break;
-            case 5:
-                fieldType = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD;
+            case WizardForm.FIELD_TYPE_NUMBER_PASSWORD:
+                inputType = InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD;
                 break;
             default:
                 break;
         }
 
-        return fieldType;
+        return inputType;
     }
 
 
@@ -135,11 +136,11 @@ public class WizardField {
     /**
      * Sets the field to a particular data type for the keyboard.
      *
-     * @param fieldInputType A field type value.
+     * @param fieldType A field type value.
      */
-    public void setType(int fieldInputType) {
+    public void setType(int fieldType) {
         // Unlike the other setters, this marks the field modified even when the type is unchanged.
-        mType = fieldInputType;
+        mType = fieldType;
         setModified();
     }
 
@@ -247,36 +248,36 @@ public class WizardField {
      * @return the icon name, or an empty String if there is none.
      */
     String getInputExtraIcon() {
-        String ieType = "";
+        String iconName = "";
 
         switch (getIcon()) {
-            case 1:
-                ieType = "wifi";
+            case WizardForm.FIELD_ICON_WIFI:
+                iconName = AmazonKeyboardView.InputExtras.KEYBOARD_LABEL_ICON_WIFI;
                 break;
-            case 2:
-                ieType = "wifiLocked";
+            case WizardForm.FIELD_ICON_WIFI_LOCKED:
+                iconName = AmazonKeyboardView.InputExtras.KEYBOARD_LABEL_ICON_WIFI_LOCKED;
                 break;
-            case 3:
-                ieType = "email";
+            case WizardForm.FIELD_ICON_EMAIL:
+                iconName = AmazonKeyboardView.InputExtras.KEYBOARD_LABEL_ICON_EMAIL;
                 break;
             case 7:
-                ieType = "card";
+                iconName = AmazonKeyboardView.InputExtras.KEYBOARD_LABEL_ICON_CREDIT_CARD;
                 break;
         }
 
         // If we didn't figure out an icon, use a default for the field type.
-        if ( ieType.isEmpty() ) {
+        if ( iconName.isEmpty() ) {
             switch (getType()) {
-                case 2:
-                    ieType = "email";
+                case WizardForm.FIELD_TYPE_TEXT_EMAIL:
+                    iconName = AmazonKeyboardView.InputExtras.KEYBOARD_LABEL_ICON_EMAIL;
                     break;
-                case 7:
-                    ieType = "card";
+                case WizardForm.FIELD_TYPE_NUMBER_CREDIT_CARD:
+                    iconName = AmazonKeyboardView.InputExtras.KEYBOARD_LABEL_ICON_CREDIT_CARD;
                     break;
             }
         }
 
-        return ieType;
+        return iconName;
     }
 
     /**
@@ -542,12 +543,12 @@ public class WizardField {
         if (mOptions != null) {
             // Matches the text currently in the EditText, not the stored mValue. With duplicate
             // options the first match wins.
-            String cUValue = getCurrentValue();
+            String currentValue = getCurrentValue();
             int numOptions = mOptions.length;
 
             // See if the field has a matching option.
             for (int x = 0; x < numOptions; x++) {
-                if (mOptions[x].equals(cUValue)) {
+                if (mOptions[x].equals(currentValue)) {
                     option = x;
                     break;
                 }
@@ -688,7 +689,7 @@ public WizardField getAdvanceField()                                            
                  * Works like createNextField() but for the Advance link, and leaves the Next link
                  * unchanged.
                  */
-                public WizardField createAdvanceField( int fieldType)                { WizardField next = new WizardField( fieldType); setAdvanceField( next); return next; }
+                public WizardField createAdvanceField( int fieldType)                { WizardField advance = new WizardField( fieldType); setAdvanceField( advance); return advance; }
 
     public void setLocale( Locale l)
     {
@@ -709,15 +710,15 @@ public WizardField getAdvanceField()                                            
     }
     /**
      * The watcher is created once and cached, so a later setType() does not replace it. Types
-     * other than 6 and 7 get null unless a watcher was set.
+     * other than NUMBER_PHONE and NUMBER_CREDIT_CARD get null unless a watcher was set.
      */
     public TextWatcher getTextWatcher() {
         if ( mTextWatcher == null ) {
             switch (getType()) {
-                case 6:
+                case WizardForm.FIELD_TYPE_NUMBER_PHONE:
                     mTextWatcher = new SimplePhoneFormattingTextWatcher(mProvider);
                     break;
-                case 7:
+                case WizardForm.FIELD_TYPE_NUMBER_CREDIT_CARD:
                     mTextWatcher = new CreditCardFormattingTextWatcher();
                     break;
             }

@@ -143,12 +143,12 @@ public class WizardForm implements TextView.OnEditorActionListener {
                 // gets these keys.
                 Bundle extras = inputField.getInputExtras(true);
                 if (extras != null) {
-                    extras.putString("labelIcon", field.getInputExtraIcon());
-                    extras.putInt("minimumCharCount", field.getMinimumCharacters());
-                    extras.putInt("maximumCharCount", field.getMaximumCharacters());
-                    extras.putString("label", field.getLabel());
-                    extras.putString("description", field.getDescription());
-                    extras.putString("hint", field.getHint());
+                    extras.putString(AmazonKeyboardView.InputExtras.KEYBOARD_LABEL_ICON, field.getInputExtraIcon());
+                    extras.putInt(AmazonKeyboardView.InputExtras.KEYBOARD_MINIMUM_CHAR_COUNT, field.getMinimumCharacters());
+                    extras.putInt(AmazonKeyboardView.InputExtras.KEYBOARD_MAXIMUM_CHAR_COUNT, field.getMaximumCharacters());
+                    extras.putString(AmazonKeyboardView.InputExtras.KEYBOARD_LABEL, field.getLabel());
+                    extras.putString(AmazonKeyboardView.InputExtras.KEYBOARD_DESCRIPTION, field.getDescription());
+                    extras.putString(AmazonKeyboardView.InputExtras.KEYBOARD_HINT, field.getHint());
 
                     switch(field.getType()) {
                         case FIELD_TYPE_NUMBER_IP:
@@ -164,15 +164,15 @@ public class WizardForm implements TextView.OnEditorActionListener {
                             extras.putString("keyboardType", AmazonKeyboard.LayoutType.READ_ONLY.toString());
                             break;
                         case FIELD_TYPE_INFORMATION:
-                            extras.putString("imagePackageName", field.getImagePackageName());
-                            extras.putInt("imageId", field.getImageId());
+                            extras.putString(AmazonKeyboardView.InputExtras.KEYBOARD_IMAGE_PACKAGE_NAME, field.getImagePackageName());
+                            extras.putInt(AmazonKeyboardView.InputExtras.KEYBOARD_IMAGE_ID, field.getImageId());
                             extras.putString("keyboardType", AmazonKeyboard.LayoutType.INFORMATION.toString());
                             break;
                         case FIELD_TYPE_DATE_TIME_PICKER:
-                            extras.putString("datePattern", field.getDatePattern());
-                            extras.putBooleanArray("enablePicker", field.getEnablePickers());
-                            extras.putStringArray("pickerTitle", field.getPickerTitles());
-                            extras.putBoolean("is24HourView", field.getIs24HourView());
+                            extras.putString(AmazonKeyboardView.InputExtras.KEYBOARD_DATE_PATTERN, field.getDatePattern());
+                            extras.putBooleanArray(AmazonKeyboardView.InputExtras.KEYBOARD_ENABLE_PICKERS, field.getEnablePickers());
+                            extras.putStringArray(AmazonKeyboardView.InputExtras.KEYBOARD_PICKER_TITLES, field.getPickerTitles());
+                            extras.putBoolean(AmazonKeyboardView.InputExtras.KEYBOARD_IS_24HOUR_VIEW, field.getIs24HourView());
                             // initialDates stays null when the field has no dates.
                             long[] milliseconds = null;
                             Date[] dateObjects = field.getInitialDates();
@@ -182,12 +182,12 @@ public class WizardForm implements TextView.OnEditorActionListener {
                                     milliseconds[i] = dateObjects[i].getTime();
                                 }
                             }
-                            extras.putLongArray("initialDates", milliseconds);
+                            extras.putLongArray(AmazonKeyboardView.InputExtras.KEYBOARD_INITIAL_DATES, milliseconds);
                             extras.putString("keyboardType", AmazonKeyboard.LayoutType.DATE_TIME_PICKER.toString());
                             // falls through to also pass the options
                         case FIELD_TYPE_STATIC_OPTIONS:
                             if (field.getOptions() != null) {
-                                extras.putStringArray("options", field.getOptions());
+                                extras.putStringArray(AmazonKeyboardView.InputExtras.KEYBOARD_FIELD_OPTIONS, field.getOptions());
                             }
                             break;
                     }
@@ -288,8 +288,8 @@ public class WizardForm implements TextView.OnEditorActionListener {
         if (counter >= total && visitedField != null && visitedField.getInputField() != null) {
             Bundle inputExtras = visitedField.getInputField().getInputExtras(true);
             if (inputExtras != null) {
-                int fieldNumber = inputExtras.getInt("fieldNumber", 0);
-                int fieldCount = inputExtras.getInt("fieldCount", 0);
+                int fieldNumber = inputExtras.getInt(AmazonKeyboardView.InputExtras.KEYBOARD_FIELD_NUMBER, 0);
+                int fieldCount = inputExtras.getInt(AmazonKeyboardView.InputExtras.KEYBOARD_FIELD_COUNT, 0);
                 if (fieldNumber > 0 && fieldCount > 0) {
                     fieldTotal = fieldCount - fieldNumber + counter + 1;
                 }
@@ -298,22 +298,22 @@ public class WizardForm implements TextView.OnEditorActionListener {
         return fieldTotal;
     }
 
-    private int defineNextFieldNumber(WizardField nextField, int fieldCount, int defaultCounter) {
-        int counter = defaultCounter;
+    private int defineNextFieldNumber(WizardField nextField, int fieldNumber, int total) {
+        int newTotal = total;
         if (nextField != null) {
             if (nextField.isVisited()) {
-                counter = getVisitedFieldCountNumbers(nextField, fieldCount, counter);
+                newTotal = getVisitedFieldCountNumbers(nextField, fieldNumber, newTotal);
             } else {
-                int nextCounter = generateFieldNumbers (nextField, fieldCount + 1);
-                // Only the first branch that yields a total sets it. count still equals the
+                int nextCounter = generateFieldNumbers (nextField, fieldNumber + 1);
+                // Only the first branch that yields a total sets it. total still equals the
                 // field's own number until then, so later branches get numbered but leave the
                 // total alone.
-                if (fieldCount == defaultCounter) {
-                    counter = nextCounter;
+                if (fieldNumber == total) {
+                    newTotal = nextCounter;
                 }
             }
         }
-        return counter ;
+        return newTotal ;
     }
 
     /**
@@ -337,8 +337,8 @@ public class WizardForm implements TextView.OnEditorActionListener {
         // has covered the same links.
         Bundle inputExtras = field.getInputField().getInputExtras(true);
         if (inputExtras != null) {
-            inputExtras.putInt("fieldNumber", counter);
-            inputExtras.putInt("fieldCount", count);
+            inputExtras.putInt(AmazonKeyboardView.InputExtras.KEYBOARD_FIELD_NUMBER, counter);
+            inputExtras.putInt(AmazonKeyboardView.InputExtras.KEYBOARD_FIELD_COUNT, count);
         }
 
         // An advance field is numbered one past this field, but its total never changes this
@@ -362,8 +362,8 @@ public class WizardForm implements TextView.OnEditorActionListener {
         }
         Bundle inputExtras = field.getInputField().getInputExtras(true);
         if (inputExtras != null) {
-            inputExtras.putInt("fieldCount", count);
-            inputExtras.putInt("fieldNumber", count - fieldCount + 1);
+            inputExtras.putInt(AmazonKeyboardView.InputExtras.KEYBOARD_FIELD_COUNT, count);
+            inputExtras.putInt(AmazonKeyboardView.InputExtras.KEYBOARD_FIELD_NUMBER, count - fieldCount + 1);
         }
         return count;
     }
@@ -375,23 +375,23 @@ public class WizardForm implements TextView.OnEditorActionListener {
      */
     private void defineLookBackFieldNumbers(WizardField field) {
         field.setVisited(true);
-        WizardField backField = null;
+        WizardField nextField = null;
         if (field.getType() == FIELD_TYPE_STATIC_OPTIONS) {
-            backField = field.getOptionNextField(field.getCurrentOption());
-            if (backField == null) {
+            nextField = field.getOptionNextField(field.getCurrentOption());
+            if (nextField == null) {
                 // The empty loop body is intended: the update stores option i before incrementing,
                 // so the loop stops at the first option that has a field.
                 for (int i = 0, optLen = field.getOptionsCount();
-                        i < optLen && backField == null; backField = field.getOptionNextField(i), i++);
+                        i < optLen && nextField == null; nextField = field.getOptionNextField(i), i++);
             }
         }
-        if (backField == null) {
-            backField = field.getNextField();
+        if (nextField == null) {
+            nextField = field.getNextField();
         }
         // A field that links to itself, or to a field already walked, counts back from itself
         // instead of recursing.
-        if (backField != null && !backField.isVisited()) {
-            defineLookBackFieldNumbers(backField);
+        if (nextField != null && !nextField.isVisited()) {
+            defineLookBackFieldNumbers(nextField);
         } else {
             clearVisitedFields();
             defineLookBackFieldNumbers(field, 1);
@@ -473,7 +473,7 @@ public class WizardForm implements TextView.OnEditorActionListener {
         if (inputField != null) {
             Bundle inputExtras = inputField.getInputExtras(message != null);
             if (inputExtras != null) {
-                inputExtras.putString("errorMessage", message);
+                inputExtras.putString(AmazonKeyboardView.InputExtras.KEYBOARD_ERROR_MSG, message);
             }
         }
     }
@@ -498,28 +498,28 @@ public class WizardForm implements TextView.OnEditorActionListener {
      * mAudioManager. restartInput makes the keyboard show the new error.
      */
     private boolean checkValidation(WizardField field){
-        boolean errorMessage = true;
+        boolean isValid = true;
         if (getWizardListener() != null){
             EditText inputField = field.getInputField();
             Bundle inputExtras = inputField.getInputExtras(true);
-            errorMessage = getWizardListener().validateField(field);
-            if (!errorMessage){
+            isValid = getWizardListener().validateField(field);
+            if (!isValid){
                 mAudioManager.playErrorSound();
-                inputExtras.putString("errorMessage", getWizardListener().getValidateErrorMessage(field));
+                inputExtras.putString(AmazonKeyboardView.InputExtras.KEYBOARD_ERROR_MSG, getWizardListener().getValidateErrorMessage(field));
 
                 InputMethodManager mgr = (InputMethodManager) mContext.getSystemService(
                         Context.INPUT_METHOD_SERVICE);
                 mgr.restartInput(inputField);
             }
         }
-        return errorMessage;
+        return isValid;
     }
 
     private boolean checkSubmit(WizardField field){
-        boolean errorMessage = true;
+        boolean submitted = true;
         if (getWizardListener() != null){
-            errorMessage = getWizardListener().submitForm();
-            if (!errorMessage){
+            submitted = getWizardListener().submitForm();
+            if (!submitted){
                 mAudioManager.playErrorSound();
                 WizardField errorField = getWizardListener().getSubmitErrorField();
                 EditText inputField;
@@ -533,12 +533,12 @@ public class WizardForm implements TextView.OnEditorActionListener {
                 }
 
                 Bundle inputExtras = inputField.getInputExtras(true);
-                inputExtras.putString("errorMessage", getWizardListener().getSubmitErrorMessage());
+                inputExtras.putString(AmazonKeyboardView.InputExtras.KEYBOARD_ERROR_MSG, getWizardListener().getSubmitErrorMessage());
 
                 restartEditor(errorField);
             }
         }
-        return errorMessage;
+        return submitted;
     }
 
     /**
@@ -607,7 +607,7 @@ public class WizardForm implements TextView.OnEditorActionListener {
                     // Leaving a field clears its error. On the head field, or one without a back
                     // link, back cancels the whole form instead.
                     if (field.getBackField() != null && field != mHeadField){
-                        inputExtras.putString("errorMessage", "");
+                        inputExtras.putString(AmazonKeyboardView.InputExtras.KEYBOARD_ERROR_MSG, "");
                         restartEditor(field.getBackField());
                     }
                     else {
@@ -619,7 +619,7 @@ public class WizardForm implements TextView.OnEditorActionListener {
                     break;
                 default: //next
                     if (checkValidation(field)){
-                        inputExtras.putString("errorMessage", "");
+                        inputExtras.putString(AmazonKeyboardView.InputExtras.KEYBOARD_ERROR_MSG, "");
                         int currOption = field.getCurrentOption();
                         WizardField nextField = (currOption != -1) ? field.getOptionNextField(currOption) : null;
                         // A chosen option's field wins over the plain next field. currOption is -1

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.amazon.tv.csapp.R;
+import com.amazon.tv.csapp.metrics.PerformanceConstants;
 import com.amazon.tv.csapp.metrics.PerformanceHelper;
 import com.amazon.tv.csapp.ui.c2c.PhonePreference;
 import com.amazon.tv.csapp.util.Logger;
@@ -39,13 +40,13 @@ public class OtherPhoneNumForm implements WizardListener {
         this.listener = listener;
 
         // Initialize the wizard
-        wizardForm = new WizardForm((ViewGroup) parent, ((ViewGroup) parent).getContext());
+        wizardForm = new WizardForm(viewParent, parent.getContext());
 
         final Resources res = parent.getResources();
         // Wizard first page
         {
             // Phone number input field
-            inputPhoneNum = new WizardField(6);
+            inputPhoneNum = new WizardField(WizardForm.FIELD_TYPE_NUMBER_PHONE);
             inputPhoneNum.setLocale(MarketplaceHelper.getDefaultLocale());
             inputPhoneNum.setIcon(6);
             inputPhoneNum.setLabel(res.getString(R.string.enter_phone));
@@ -65,15 +66,14 @@ public class OtherPhoneNumForm implements WizardListener {
     public static void invokeWizard(View parent, OtherPhoneNumFormListener listener) {
         new OtherPhoneNumForm(parent, listener);
         // Stopped after the wizard is displayed.
-        PerformanceHelper.stop("TIME_LAUNCH_OTHER_PHONE_NO");
+        PerformanceHelper.stop(PerformanceConstants.TIME_LAUNCH_OTHER_PHONE_NO);
     }
 
     @Override
     public boolean validateField(WizardField field) {
         // Uses the same normalization as submitForm, so a field that passes validation also
         // submits.
-        String newCurrentValue = getValidatedValue(field.getCurrentValue());
-        return (newCurrentValue != null);
+        return (getValidatedValue(field.getCurrentValue()) != null);
     }
 
     /**
