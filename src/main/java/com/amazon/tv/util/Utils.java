@@ -231,7 +231,7 @@ public class Utils {
             // A timeout is turned into an exception so that it reaches the same handler as an
             // interruption. The method returns normally either way.
             if (!latch.await(timeOutMs, TimeUnit.MILLISECONDS)) {
-                throw (new IllegalStateException("timed out waiting for latch to count down"));
+                throw new IllegalStateException("timed out waiting for latch to count down");
             }
         } catch (Exception exc) {
             UnhandledException.onException(TAG, exc);
@@ -342,13 +342,11 @@ public class Utils {
      */
     public static IFileIdentifier getFileIdentifier(CoverItemProvider<?> cip,
             ImageManager.UrlParams params) {
-        IFileIdentifier fid = null;
-        fid = cip.getCachedFileId(params);
+        IFileIdentifier fid = cip.getCachedFileId(params);
         if (fid == null) {
             String url = getCoverImageUrl(cip);
             if (url != null) {
-                ImageManager im = ImageManager.getInstance();
-                fid = im.getImageId(url, params);
+                fid = ImageManager.getInstance().getImageId(url, params);
                 // The lookup result is cached per params, including a null id returned by
                 // getImageId. cip must not be null.
                 cip.setCachedFileId(params, fid);

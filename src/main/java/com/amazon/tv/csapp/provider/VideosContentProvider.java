@@ -7,7 +7,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.content.res.AssetFileDescriptor;
-import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
@@ -55,8 +54,8 @@ public class VideosContentProvider extends ContentProvider implements ContentPro
 	private static final int READ_VIDEO_CAPTION_INDEX = 1;
 	private static final int READ_VIDEO_URL_INDEX = 2;
 	private static final int READ_VIDEO_THUMBNAIL_INDEX = 3;
-	private static final int READ_VIDEO_DESC = 5;
-	private static final int READ_VIDEO_TAGS = 6;
+	private static final int READ_VIDEO_DESC_INDEX = 5;
+	private static final int READ_VIDEO_TAGS_INDEX = 6;
 	private static final int READ_VIDEO_LENGTH_INDEX = 4;
 
 	private static final String TABLE_NAME = "videos";
@@ -204,7 +203,7 @@ public class VideosContentProvider extends ContentProvider implements ContentPro
 		qb.setTables(TABLE_NAME);
 
 		// Set when the welcome video is requested by tag
-		boolean videoId = false;
+		boolean isWelcomeVideo = false;
 
 		/**
 		 * Choose the projection and adjust the "where" clause based on URI
@@ -221,14 +220,14 @@ public class VideosContentProvider extends ContentProvider implements ContentPro
 			qb.setProjectionMap(sVideosContractProjectionMap);
 			// The "#" pattern guarantees that segment 1 is all digits, so it is appended to the
 			// WHERE clause unquoted.
-			qb.appendWhere(VideosContract._ID + "=" + uri.getPathSegments().get(1));
+			qb.appendWhere(VideosContract._ID + "=" + uri.getPathSegments().get(VideosContract.VIDEO_ID_PATH_POSITION));
 			break;
 		case VIDEO_TAGS:
-			final String tag = uri.getPathSegments().get(2);
+			final String tag = uri.getPathSegments().get(VideosContract.VIDEO_TAG_PATH_POSITION);
 			// The case-insensitive "welcome" check changes only which log line is written below;
 			// the query itself is the same for every tag.
-			if (tag.compareToIgnoreCase("welcome") == 0) {
-				videoId = true;
+			if (tag.compareToIgnoreCase(CSAppSettings.WELCOME_VIDEO_TAG) == 0) {
+				isWelcomeVideo = true;
 			}
 			qb.setProjectionMap(sVideosContractProjectionMap);
 			qb.appendWhere(VideosContract.COLUMN_NAME_TAGS + " like ");
@@ -300,14 +299,14 @@ public class VideosContentProvider extends ContentProvider implements ContentPro
 		}
 		
 		if (c.getCount() == 0) {
-			if (videoId) {
+			if (isWelcomeVideo) {
 				Logger.e(this, "Unable to find welcome video");
 
 			} else {
 				Logger.i(this, "No help Videos found");
 			}
 		} else {
-			if (videoId) {
+			if (isWelcomeVideo) {
 				Logger.i(this, "Returning welcome video");
 			} else {
 				Logger.i(this, "Returning help Videos");
@@ -439,9 +438,9 @@ public class VideosContentProvider extends ContentProvider implements ContentPro
 			fileWriter.println("");
 			fileWriter.println(c.getString(READ_VIDEO_LENGTH_INDEX));
 			fileWriter.println("");
-			fileWriter.println(c.getString(READ_VIDEO_DESC));
+			fileWriter.println(c.getString(READ_VIDEO_DESC_INDEX));
 			fileWriter.println("");
-            fileWriter.println(c.getString(READ_VIDEO_TAGS));
+            fileWriter.println(c.getString(READ_VIDEO_TAGS_INDEX));
 
 		} catch (final UnsupportedEncodingException e) {
 			Logger.w(this, "Ooops", e);
@@ -481,36 +480,33 @@ public class VideosContentProvider extends ContentProvider implements ContentPro
 			values = new ContentValues();
 		}
 
-		// Gets the current system resources
-		final Resources r = Resources.getSystem();
-
 		// Sets video caption to empty if absent.
-		if (values.containsKey(VideosContract.COLUMN_NAME_CAPTION) == false) {
+		if (!values.containsKey(VideosContract.COLUMN_NAME_CAPTION)) {
 			values.put(VideosContract.COLUMN_NAME_CAPTION, "");
 		}
 
 		// Sets video URL value to empty if absent.
-		if (values.containsKey(VideosContract.COLUMN_NAME_URL) == false) {
+		if (!values.containsKey(VideosContract.COLUMN_NAME_URL)) {
 			values.put(VideosContract.COLUMN_NAME_URL, "");
 		}
 
 		// Sets video Thumbnail URL to empty if absent.
-		if (values.containsKey(VideosContract.COLUMN_NAME_THUMBNAIL) == false) {
+		if (!values.containsKey(VideosContract.COLUMN_NAME_THUMBNAIL)) {
 			values.put(VideosContract.COLUMN_NAME_THUMBNAIL, "");
 		}
 		
 		// Sets video Length to 0 if absent.
-		if (values.containsKey(VideosContract.COLUMN_NAME_LENGTH) == false) {
+		if (!values.containsKey(VideosContract.COLUMN_NAME_LENGTH)) {
 			values.put(VideosContract.COLUMN_NAME_LENGTH, 0);
 		}
 		
 		// Sets video Description to empty value if absent.
-		if (values.containsKey(VideosContract.COLUMN_NAME_DESC) == false) {
+		if (!values.containsKey(VideosContract.COLUMN_NAME_DESC)) {
 			values.put(VideosContract.COLUMN_NAME_DESC, "");
 		}
 		
 		// Sets video Tags to empty value if absent.
-		if (values.containsKey(VideosContract.COLUMN_NAME_TAGS) == false) {
+		if (!values.containsKey(VideosContract.COLUMN_NAME_TAGS)) {
 			values.put(VideosContract.COLUMN_NAME_TAGS, "");
 		}
 		
@@ -533,9 +529,7 @@ public class VideosContentProvider extends ContentProvider implements ContentPro
 		if (rowId > 0) {
 			// Creates a URI with the video ID pattern and the new row ID
 			// appended to it.
-			final Uri videoUri = ContentUris.withAppendedId(VideosContract.CONTENT_ID_URI_BASE, rowId);
-
-			return videoUri;
+			return ContentUris.withAppendedId(VideosContract.CONTENT_ID_URI_BASE, rowId);
 		}
 
 		// If the insert didn't succeed, then the rowID is <= 0. Throws an
@@ -610,7 +604,7 @@ public class VideosContentProvider extends ContentProvider implements ContentPro
 
 			// Starts  the final WHERE clause by restricting it to the
 			// desired video ID.
-			finalWhere = VideosContract._ID + " = " + uri.getPathSegments().get(1);
+			finalWhere = VideosContract._ID + " = " + videoId;
 
 			// If there were additional selection criteria, append them to the final
 			// WHERE clause

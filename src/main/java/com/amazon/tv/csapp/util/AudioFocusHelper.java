@@ -12,8 +12,7 @@ public class AudioFocusHelper implements AudioManager.OnAudioFocusChangeListener
 	private VideoView mVideoView;
 	
 	public AudioFocusHelper(Context pCtx, VideoView pVideoView) {
-		// "audio" is the value of Context.AUDIO_SERVICE.
-		mAudioManager = (AudioManager) pCtx.getSystemService("audio");
+		mAudioManager = (AudioManager) pCtx.getSystemService(Context.AUDIO_SERVICE);
 		mVideoView = pVideoView;
 	}
 	

@@ -41,7 +41,7 @@ public class CSAppServiceEndpoints {
     // Realm must be resolved first, because the other three settings are keyed on its value.
     mRealm = new SettingString(SettingsNamespace.AppLocal, pfm, defaultRealm());
     // Key example: realm "GBAmazon" gives "CSAppService_GBAmazon".
-    mServerUrl = new SettingString(SettingsNamespace.AppLocal, "CSAppService_" + mRealm.getValue(),
+    mServerUrl = new SettingString(SettingsNamespace.AppLocal, Constants.CSAPP_SERVICE_KEY + mRealm.getValue(),
         defaultServer());
     mAdmsServer = new SettingString(SettingsNamespace.AppLocal, "admserver_" + mRealm.getValue(),
         "metrics-server.example");
@@ -50,8 +50,8 @@ public class CSAppServiceEndpoints {
 
     // Store the analytics settings in the shared preferences
     SharedPreferences.Editor editor = prefs.edit();
-    editor.putString("CSAppService_admrsid", mAdmsRsid.getValue());
-    editor.putString("CSAppService_admserver", mAdmsServer.getValue());
+    editor.putString(Constants.CSAPP_SERVICE_KEY + Constants.SETTING_KEY_ADMS_RSID, mAdmsRsid.getValue());
+    editor.putString(Constants.CSAPP_SERVICE_KEY + Constants.SETTING_KEY_ADMS_SERVER, mAdmsServer.getValue());
     editor.apply();
 
     Logger.i(CSAppServiceEndpoints.class,
@@ -96,16 +96,16 @@ public class CSAppServiceEndpoints {
 
   private String defaultRealm() {
     String realm;
-    if ("A1PA6795UKMFR9".equals(pfm)) {
-      realm = "DEAmazon";
-    } else if ("A1F83G8C2ARO7P".equals(pfm)) {
-      realm = "GBAmazon";
-    } else if (!"ATVPDKIKX0DER".equals(pfm)) {
-      realm = "USAmazon";
+    if (Constants.PFM_DE.equals(pfm)) {
+      realm = Constants.REALM_DE;
+    } else if (Constants.PFM_GB.equals(pfm)) {
+      realm = Constants.REALM_GB;
+    } else if (!Constants.PFM_US.equals(pfm)) {
+      realm = Constants.REALM_US;
       Logger.i(CSAppServiceEndpoints.class, "defaultRealm, Unsupported [pfm " + pfm
           + "], defaulting to US");
     } else {
-      realm = "USAmazon";
+      realm = Constants.REALM_US;
     }
     return realm;
   }
@@ -114,9 +114,9 @@ public class CSAppServiceEndpoints {
     String serverUrl;
     // Must stay consistent with defaultRealm: the two pfms mapped to DE and GB use the EU server,
     // all others the NA server.
-    if ("A1PA6795UKMFR9".equals(pfm) || "A1F83G8C2ARO7P".equals(pfm)) {
-      serverUrl = "https://service-eu.example";
-    } else if (!"ATVPDKIKX0DER".equals(pfm)) {
+    if (Constants.PFM_DE.equals(pfm) || Constants.PFM_GB.equals(pfm)) {
+      serverUrl = Constants.DEFAULT_SERVER_EU;
+    } else if (!Constants.PFM_US.equals(pfm)) {
       serverUrl = "https://service-na.example";
       Logger.i(CSAppServiceEndpoints.class, "defaultServer, Unsupported [pfm " + pfm
           + "], defaulting to US");

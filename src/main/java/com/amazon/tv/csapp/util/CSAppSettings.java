@@ -263,9 +263,9 @@ public class CSAppSettings implements ImageDownloader.ImageDownloadCallback, Use
 
 				// get() waits for the attribute lookup to finish, so this call does not return
 				// until the store answers.
-				Bundle corBundle = customerAttStore.getAttribute(directedId, key, null, EnumSet.noneOf(CustomerAttributeStore.GetAttributeOptions.class)).get();
+				Bundle attributeBundle = customerAttStore.getAttribute(directedId, key, null, EnumSet.noneOf(CustomerAttributeStore.GetAttributeOptions.class)).get();
 
-				String valueOrAttributeDefault = CustomerAttributeStore.getValueOrAttributeDefault(corBundle);
+				String valueOrAttributeDefault = CustomerAttributeStore.getValueOrAttributeDefault(attributeBundle);
 				Logger.d(CSAppServiceEndpoints.class, "CustomerAttribute : " + key + " :"+valueOrAttributeDefault);
 				return valueOrAttributeDefault;
 
@@ -388,8 +388,7 @@ public class CSAppSettings implements ImageDownloader.ImageDownloadCallback, Use
 	 */
 	public static File getFile(String filename) {
 		Logger.d(CSAppSettings.class, "In getFile  : " + filename);
-		File file = new File(APP_STORAGE_DIR,filename);
-		return file;
+		return new File(APP_STORAGE_DIR,filename);
 	}
 
 	/**
@@ -455,10 +454,10 @@ public class CSAppSettings implements ImageDownloader.ImageDownloadCallback, Use
 	}
 
 	public InputStream openMockDataFile(Uri uri) throws IOException {
-		AssetManager mAssetManager = mAppContext.getAssets();
+		AssetManager assetManager = mAppContext.getAssets();
 		// Drops the first character of the scheme-specific part; for example, "asset:/videos.json"
 		// opens the asset "videos.json".
-		return mAssetManager.open(uri.getSchemeSpecificPart().substring(1));
+		return assetManager.open(uri.getSchemeSpecificPart().substring(1));
 	}
 
 
@@ -483,12 +482,12 @@ public class CSAppSettings implements ImageDownloader.ImageDownloadCallback, Use
 		Logger.i(this,
 				"Returning offline quick tips, since no Faqs were found");
 		Resources resources = mAppContext.getResources();
-		String string = resources.getString(R.string.offline_faq_json);
-		Logger.i(this, "Offline FAQ string : " + string);
+		String offlineFaqJson = resources.getString(R.string.offline_faq_json);
+		Logger.i(this, "Offline FAQ string : " + offlineFaqJson);
 		Faqs failsafeFaqs = null;
 		try {
 
-			failsafeFaqs = (Faqs) JsonHelper.processJson(string.getBytes(), TypeFactory
+			failsafeFaqs = JsonHelper.processJson(offlineFaqJson.getBytes(), TypeFactory
 					.defaultInstance().uncheckedSimpleType(Faqs.class));
 			// On DEVICE_148 only the entry at index 4 is removed. A list of 5 becomes 4, but a
 			// list of 7 becomes 6.
@@ -511,11 +510,11 @@ public class CSAppSettings implements ImageDownloader.ImageDownloadCallback, Use
   public AuthenticationMethodFactory getAmazonAuthenticationFactory() {
     AuthenticationMethodFactory authFactory;
     // getServerEndpoints rebuilds the endpoints if a cache reset cleared them.
-    String mDirectedId = getServerEndpoints().getAccount();
+    String directedId = getServerEndpoints().getAccount();
     
-    if (mDirectedId != null) {
+    if (directedId != null) {
       Logger.d(this, "Creating AuthenticationMethodFactory using the primary account");
-      authFactory = new AuthenticationMethodFactory(mAppContext, mDirectedId); 
+      authFactory = new AuthenticationMethodFactory(mAppContext, directedId); 
     } else {
       Logger.d(this, "Creating AuthenticationMethodFactory");
       authFactory = new AuthenticationMethodFactory(mAppContext);
@@ -554,13 +553,13 @@ public class CSAppSettings implements ImageDownloader.ImageDownloadCallback, Use
 			// Add new rows
 			for (Video v : videos.getVideos()) {
 				ContentValues values = new ContentValues();
-				values.put("url", v.getUrl());
-				values.put("caption", v.getCaption());
-				values.put("thumbnailUrl", v.getThumbnailURL());
-				values.put("description", v
+				values.put(VideosContract.COLUMN_NAME_URL, v.getUrl());
+				values.put(VideosContract.COLUMN_NAME_CAPTION, v.getCaption());
+				values.put(VideosContract.COLUMN_NAME_THUMBNAIL, v.getThumbnailURL());
+				values.put(VideosContract.COLUMN_NAME_DESC, v
 						.getCaption());
-				values.put("tags", v.getTagsAsString());
-				values.put("length", v.getLength());
+				values.put(VideosContract.COLUMN_NAME_TAGS, v.getTagsAsString());
+				values.put(VideosContract.COLUMN_NAME_LENGTH, v.getLength());
 
 				ops.add(ContentProviderOperation.newInsert(
 						VideosContract.CONTENT_URI).withValues(values).build());
@@ -582,12 +581,12 @@ public class CSAppSettings implements ImageDownloader.ImageDownloadCallback, Use
 			}
 
 			try {
-				ContentProviderResult[] update = mAppContext
+				ContentProviderResult[] results = mAppContext
 						.getContentResolver()
-						.applyBatch("com.amazon.tv.csapp.provider.HelpContentProvider", ops);
+						.applyBatch(VideosContract.AUTHORITY, ops);
 				Logger.d(this,
 						"Update videos using batch transcation operation to DB : "
-								+ update.length);
+								+ results.length);
 
 				// Notify content change
 				mAppContext.getContentResolver().notifyChange(VideosContract.CONTENT_URI, null);

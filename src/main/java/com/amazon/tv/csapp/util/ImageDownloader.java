@@ -221,7 +221,7 @@ public class ImageDownloader {
 
                 // Follow 301 (Moved Permanently) and 302 (Found) redirects manually.
                 urlConnection = (HttpURLConnection) new URL(mUrl).openConnection();
-                while (urlConnection.getResponseCode() == 301 || urlConnection.getResponseCode() == 302) {
+                while (urlConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_PERM || urlConnection.getResponseCode() == HttpURLConnection.HTTP_MOVED_TEMP) {
 
                     // Closes the redirect response's stream before the connection is replaced.
                     IOUtils.closeQuietly(urlConnection.getInputStream());

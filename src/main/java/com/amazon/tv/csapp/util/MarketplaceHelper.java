@@ -22,30 +22,30 @@ public class MarketplaceHelper {
     /**
      * Filled once in the static initializer and only read after that.
      */
-    private static HashMap<String, String> stringProjection;
+    private static HashMap<String, String> sSupportInfo;
 
     static {
-        stringProjection = new HashMap<String, String>();
+        sSupportInfo = new HashMap<String, String>();
 
         // support email mapping
-        stringProjection.put(KEY_BUELLER + KEY_SUPPORT_EMAIL + "USAmazon", "tv-feedback-us@vendor.example");
-        stringProjection.put(KEY_BUELLER + KEY_SUPPORT_EMAIL + "GBAmazon", "tv-feedback-uk@vendor.example");
-        stringProjection.put(KEY_BUELLER + KEY_SUPPORT_EMAIL + "DEAmazon", "tv-feedback-de@vendor.example");
+        sSupportInfo.put(KEY_BUELLER + KEY_SUPPORT_EMAIL + Constants.REALM_US, "tv-feedback-us@vendor.example");
+        sSupportInfo.put(KEY_BUELLER + KEY_SUPPORT_EMAIL + Constants.REALM_GB, "tv-feedback-uk@vendor.example");
+        sSupportInfo.put(KEY_BUELLER + KEY_SUPPORT_EMAIL + Constants.REALM_DE, "tv-feedback-de@vendor.example");
 
         // support url mapping
-        stringProjection.put(KEY_BUELLER + KEY_SUPPORT_URL + "USAmazon", "us.vendor.example/tvsupport");
-        stringProjection.put(KEY_BUELLER + KEY_SUPPORT_URL + "DEAmazon", "de.vendor.example/tvsupport");
-        stringProjection.put(KEY_BUELLER + KEY_SUPPORT_URL + "GBAmazon", "uk.vendor.example/tvsupport");
+        sSupportInfo.put(KEY_BUELLER + KEY_SUPPORT_URL + Constants.REALM_US, "us.vendor.example/tvsupport");
+        sSupportInfo.put(KEY_BUELLER + KEY_SUPPORT_URL + Constants.REALM_DE, "de.vendor.example/tvsupport");
+        sSupportInfo.put(KEY_BUELLER + KEY_SUPPORT_URL + Constants.REALM_GB, "uk.vendor.example/tvsupport");
 
         // support email mapping
-        stringProjection.put(KEY_DEVICE_148 + KEY_SUPPORT_EMAIL + "USAmazon", "stick-feedback-us@vendor.example");
-        stringProjection.put(KEY_DEVICE_148 + KEY_SUPPORT_EMAIL + "GBAmazon", "stick-feedback-uk@vendor.example");
-        stringProjection.put(KEY_DEVICE_148 + KEY_SUPPORT_EMAIL + "DEAmazon", "stick-feedback-de@vendor.example");
+        sSupportInfo.put(KEY_DEVICE_148 + KEY_SUPPORT_EMAIL + Constants.REALM_US, "stick-feedback-us@vendor.example");
+        sSupportInfo.put(KEY_DEVICE_148 + KEY_SUPPORT_EMAIL + Constants.REALM_GB, "stick-feedback-uk@vendor.example");
+        sSupportInfo.put(KEY_DEVICE_148 + KEY_SUPPORT_EMAIL + Constants.REALM_DE, "stick-feedback-de@vendor.example");
 
         // support url mapping
-        stringProjection.put(KEY_DEVICE_148 + KEY_SUPPORT_URL + "USAmazon", "us.vendor.example/tvsupport");
-        stringProjection.put(KEY_DEVICE_148 + KEY_SUPPORT_URL + "DEAmazon", "de.vendor.example/tvsupport");
-        stringProjection.put(KEY_DEVICE_148 + KEY_SUPPORT_URL + "GBAmazon", "uk.vendor.example/tvsupport");
+        sSupportInfo.put(KEY_DEVICE_148 + KEY_SUPPORT_URL + Constants.REALM_US, "us.vendor.example/tvsupport");
+        sSupportInfo.put(KEY_DEVICE_148 + KEY_SUPPORT_URL + Constants.REALM_DE, "de.vendor.example/tvsupport");
+        sSupportInfo.put(KEY_DEVICE_148 + KEY_SUPPORT_URL + Constants.REALM_GB, "uk.vendor.example/tvsupport");
     }
 
     /**
@@ -59,7 +59,7 @@ public class MarketplaceHelper {
         // concatenated as "null", gets the US fallback.
         String key = Constants.DEVICE_TYPE_NAME + KEY_SUPPORT_EMAIL + CSAppSettings.getRealm();
         // No mapped value is null, so containsKey plus get acts as get-with-default.
-        return stringProjection.containsKey(key) ? stringProjection.get(key) : "tv-feedback-us@vendor.example";
+        return sSupportInfo.containsKey(key) ? sSupportInfo.get(key) : "tv-feedback-us@vendor.example";
 
     }
 
@@ -72,7 +72,7 @@ public class MarketplaceHelper {
         // Same key scheme as getSupportEmail, using the URL marker. Unmapped combinations get the
         // US address.
         String key = Constants.DEVICE_TYPE_NAME + KEY_SUPPORT_URL + CSAppSettings.getRealm();
-        return stringProjection.containsKey(key) ? stringProjection.get(key) : "http://us.vendor.example/tvsupport";
+        return sSupportInfo.containsKey(key) ? sSupportInfo.get(key) : "http://us.vendor.example/tvsupport";
     }
 
     /**

@@ -35,8 +35,7 @@ public class MetricsUtil {
     }
 
     private static MetricEvent createMetric(final String source) {
-        final MetricEvent me =  mMetricsFactory.createMetricEvent(APP_NAME, source);
-        return me;
+        return mMetricsFactory.createMetricEvent(APP_NAME, source);
     }
 
     private static void record(MetricEvent metricEvent) {
@@ -49,7 +48,7 @@ public class MetricsUtil {
         Logger.d(MetricsUtil.class, "Recording Timer metric : " + sourceName + ":" + metricName);
         // A negative start time records nothing.
         if(startTimeInNano >=0){
-            Long duration = System.nanoTime() - startTimeInNano;
+            long duration = System.nanoTime() - startTimeInNano;
             recordDurationMetric(sourceName, metricName, duration);
         }
     }
