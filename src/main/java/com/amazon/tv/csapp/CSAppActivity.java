@@ -7,7 +7,9 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.util.Log;
 
+import com.amazon.tv.csapp.metrics.MetricsConstant;
 import com.amazon.tv.csapp.metrics.MetricsHelper;
+import com.amazon.tv.csapp.metrics.PerformanceConstants;
 import com.amazon.tv.csapp.metrics.PerformanceHelper;
 import com.amazon.tv.csapp.model.BaseModel;
 import com.amazon.tv.csapp.rest.RestAsyncTask;
@@ -44,8 +46,8 @@ public class CSAppActivity extends DynamicSinglePaneSettingActivity {
 
 		fetchData();
 
-		PerformanceHelper.start("TIME_LAUNCH_SETTINGS_COLD");
-		PerformanceHelper.start("TIME_LAUNCH_SETTINGS_WARM");
+		PerformanceHelper.start(PerformanceConstants.TIME_LAUNCH_SETTINGS_COLD);
+		PerformanceHelper.start(PerformanceConstants.TIME_LAUNCH_SETTINGS_WARM);
 	}
 
 	@Override
@@ -90,28 +92,28 @@ public class CSAppActivity extends DynamicSinglePaneSettingActivity {
 		}
 
 		// Each load runs on the shared thread pool executor, so the four requests run in parallel.
-		accountInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+		accountInfoTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	private void loadIssueList() {
 		issuesTask = RestAsyncTask.newInstance(RestUtils.ISSUES_CONTENT_URI,
-				new NotifyOnAsyncTaskComplete("com.amazon.device.settings.action.CONTACT_US"));
+				new NotifyOnAsyncTaskComplete(CSAppSettings.ACTION_CONTACT_US_ACTIVITY));
 
-		issuesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+		issuesTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	private void loadFaqs() {
 		faqsTask = RestAsyncTask.newInstance(RestUtils.FAQS_CONTENT_URI,
-				new NotifyOnAsyncTaskComplete("com.amazon.device.settings.action.FAQ"));
+				new NotifyOnAsyncTaskComplete(CSAppSettings.ACTION_FAQ_ACTIVITY));
 
-		faqsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+		faqsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	private void loadVideoData() {
 		videosTask = RestAsyncTask.newInstance(RestUtils.VIDEO_CONTENT_URI,
-				new NotifyOnAsyncTaskComplete("com.amazon.device.settings.action.TUTORIALS"));
+				new NotifyOnAsyncTaskComplete(CSAppSettings.ACTION_TUTORIAL_ACTIVITY));
 
-		videosTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
+		videosTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 
 	/*
@@ -139,9 +141,9 @@ public class CSAppActivity extends DynamicSinglePaneSettingActivity {
 	 * intent carries this activity's intent extras. The lock pairs with the writes in
 	 * handlePreferenceClick and onResume.
 	 */
-	protected void notifyActivityOnTaskComplete(String act) {
+	protected void notifyActivityOnTaskComplete(String action) {
 		synchronized (actionLockObj) {
-			if ((currAction != null) && (currAction.compareTo(act) == 0)) {
+			if ((currAction != null) && (currAction.compareTo(action) == 0)) {
 				Intent intent = new Intent(currAction);
 				intent.putExtras(getIntent());
 
@@ -169,31 +171,31 @@ public class CSAppActivity extends DynamicSinglePaneSettingActivity {
         // Preferences are identified by their displayed title, compared against string resources.
         String title = preference.getTitle().toString();
 		if (title.equals(getResources().getString(R.string.title_feedback))) {
-			metricsHelper.incrementMetric("Called_Feedback");
+			metricsHelper.incrementMetric(MetricsConstant.CALLED_FEEDBACK);
 		} else {
             synchronized (actionLockObj) {
                 // FAQ is checked before the network test, so it opens even when offline. Tutorials
                 // and Contact Us need the network. When offline the dialog is shown and the method
                 // returns true instead of false.
                 if (title.equals(getResources().getString(R.string.title_faq))) {
-                    currAction = "com.amazon.device.settings.action.FAQ";
-                    metricsHelper.incrementMetric("Called_FAQ");
+                    currAction = CSAppSettings.ACTION_FAQ_ACTIVITY;
+                    metricsHelper.incrementMetric(MetricsConstant.CALLED_FAQ);
 
-                    PerformanceHelper.start("TIME_LAUNCH_FAQ");
+                    PerformanceHelper.start(PerformanceConstants.TIME_LAUNCH_FAQ);
                 } else if (!CSAppSettings.getInstance().isNetworkConnected()) {
                     NetworkDroppedDialog.show(this);
                     return true;
                 } else if (title.equals(getResources().getString(R.string.title_tutorial))) {
-                    currAction = "com.amazon.device.settings.action.TUTORIALS";
-                    metricsHelper.incrementMetric("Called_Help_Video");
+                    currAction = CSAppSettings.ACTION_TUTORIAL_ACTIVITY;
+                    metricsHelper.incrementMetric(MetricsConstant.CALLED_HELP_VIDEO);
 
-                    PerformanceHelper.start("TIME_LAUNCH_HELP_VIDEOS_SPINNER");
-                    PerformanceHelper.start("TIME_LAUNCH_HELP_VIDEOS_THUMBNAIL");
+                    PerformanceHelper.start(PerformanceConstants.TIME_LAUNCH_HELP_VIDEOS_SPINNER);
+                    PerformanceHelper.start(PerformanceConstants.TIME_LAUNCH_HELP_VIDEOS_THUMBNAIL);
                 } else if (title.equals(getResources().getString(R.string.title_contactUs))) {
-                    currAction = "com.amazon.device.settings.action.CONTACT_US";
-                    metricsHelper.incrementMetric("Called_Contact_Us");
+                    currAction = CSAppSettings.ACTION_CONTACT_US_ACTIVITY;
+                    metricsHelper.incrementMetric(MetricsConstant.CALLED_CONTACT_US);
 
-                    PerformanceHelper.start("TIME_LAUNCH_CONTACT_US");
+                    PerformanceHelper.start(PerformanceConstants.TIME_LAUNCH_CONTACT_US);
                 }
                 Logger.d(this, "handlePreferenceClick, saving currAction: " + currAction);
             }

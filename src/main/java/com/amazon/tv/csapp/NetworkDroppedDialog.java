@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 
 import com.amazon.tv.csapp.util.MarketplaceHelper;
 
@@ -26,10 +27,10 @@ public class NetworkDroppedDialog {
 
             // Opens the Wi-Fi picker, then closes this dialog. The negative button only closes it.
             public void onClick(DialogInterface dialog, int id) {
-                Intent wifi_settings = new Intent("android.net.wifi.PICK_WIFI_NETWORK");
+                Intent wifiSettingsIntent = new Intent(WifiManager.ACTION_PICK_WIFI_NETWORK);
                 // NEW_TASK is needed because the context passed in may not be an Activity.
-                wifi_settings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(wifi_settings);
+                wifiSettingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(wifiSettingsIntent);
 
                 dialog.cancel();
             }

@@ -108,11 +108,11 @@ public class MetricsHelper {
         incrementMetric(validateName(name), 1);
     }
 
-    public void incrementMetric(String name, int val) {
+    public void incrementMetric(String name, int incrementBy) {
         final String metricName = validateName(name);
         MetricEvent event = createIfNotExist(metricName);
         Logger.d(this, "Incrementing metric name " + metricName);
-        event.incrementCounter(metricName, val);
+        event.incrementCounter(metricName, incrementBy);
     }
 
     public void incrementAndRecord(String name) {

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import com.adobe.adms.measurement.ADMS_Measurement;
 import com.adobe.adms.mediameasurement.ADMS_MediaMeasurement;
 import com.amazon.tv.csapp.util.CSAppSettings;
+import com.amazon.tv.csapp.util.Constants;
 import com.amazon.tv.csapp.util.Logger;
 
 import java.util.Hashtable;
@@ -22,21 +23,21 @@ public class TrackingHelper {
      */
     public static void configureAppMeasurement(Context context)
     {
-        ADMS_Measurement _s = ADMS_Measurement.sharedInstance(context);
+        ADMS_Measurement measurement = ADMS_Measurement.sharedInstance(context);
 
         CSAppSettings.getInstance().initServerEndpoints();
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String rsid = preferences.getString("CSAppService_admrsid", "REPORT_SUITE_ID");
-        String admserver = preferences.getString("CSAppService_admserver", "analytics-collector.example");
+        String rsid = preferences.getString(Constants.CSAPP_SERVICE_KEY + Constants.SETTING_KEY_ADMS_RSID, "REPORT_SUITE_ID");
+        String admserver = preferences.getString(Constants.CSAPP_SERVICE_KEY + Constants.SETTING_KEY_ADMS_SERVER, "analytics-collector.example");
         Logger.i(TrackingHelper.class,"Configs : "+ rsid  + " , "+admserver);
 
-        _s.configureMeasurement(rsid, admserver);
+        measurement.configureMeasurement(rsid, admserver);
 
         configureMediaMeasurement();
     }
 
     private static void configureMediaMeasurement() {
-        ADMS_MediaMeasurement _m = ADMS_MediaMeasurement.sharedInstance();
+        ADMS_MediaMeasurement mediaMeasurement = ADMS_MediaMeasurement.sharedInstance();
         // Optional <Key,Value> mapping to context data
         // Event data is extracted from the measurement using these mappings
         Hashtable<String, Object> mapping = new Hashtable<String, Object>();
@@ -58,16 +59,16 @@ public class TrackingHelper {
         milestoneMap.put("50", "event24");
         milestoneMap.put("75", "event25");
         mapping.put("a.media.milestones", milestoneMap);
-        _m.contextDataMapping = mapping;
+        mediaMeasurement.contextDataMapping = mapping;
 
         // The values must match the milestoneMap keys above, or those milestone events have no
         // mapping.
-        _m.trackMilestones = "25,50,75";   // use standard milestones, at 25%,50%,75%
-        _m.segmentByMilestones = true;
-        _m.segmentByOffsetMilestones = true; //track at predefined intervals
+        mediaMeasurement.trackMilestones = "25,50,75";   // use standard milestones, at 25%,50%,75%
+        mediaMeasurement.segmentByMilestones = true;
+        mediaMeasurement.segmentByOffsetMilestones = true; //track at predefined intervals
         // This lists every event mapped above. An event mapped but left out of this list is not
         // sent.
-        _m.track("event8,event9,event11,event10,event23,event24,event25");
+        mediaMeasurement.track("event8,event9,event11,event10,event23,event24,event25");
     }
 
 
@@ -78,9 +79,9 @@ public class TrackingHelper {
     {
         Logger.i(TrackingHelper.class,"startVideo : "+title+","+movieStartTime);
 
-        ADMS_MediaMeasurement _m = ADMS_MediaMeasurement.sharedInstance();
+        ADMS_MediaMeasurement mediaMeasurement = ADMS_MediaMeasurement.sharedInstance();
         // Set up the data for open call
-        _m.open(title, movieLength,"AndroidVideoView");
+        mediaMeasurement.open(title, movieLength,CSAppSettings.VIDEO_PLAYER_NAME);
         //Play called 
         playVideo(title,movieStartTime);
         
@@ -91,18 +92,18 @@ public class TrackingHelper {
     {
         Logger.i(TrackingHelper.class,"playVideo : "+title+","+time);
 
-        ADMS_MediaMeasurement _m = ADMS_MediaMeasurement.sharedInstance();
+        ADMS_MediaMeasurement mediaMeasurement = ADMS_MediaMeasurement.sharedInstance();
         // Call play
-        _m.play(title, time);
+        mediaMeasurement.play(title, time);
 
     }
     public static void stopVideo(String title, double time)
     {
         Logger.i(TrackingHelper.class,"stopVideo : "+title+","+time);
 
-        ADMS_MediaMeasurement _m = ADMS_MediaMeasurement.sharedInstance();
+        ADMS_MediaMeasurement mediaMeasurement = ADMS_MediaMeasurement.sharedInstance();
         // Call stop
-        _m.stop(title, time);
+        mediaMeasurement.stop(title, time);
 
     }
     /**
@@ -112,11 +113,11 @@ public class TrackingHelper {
     public static void endVideo(String title, double time)
     {
         Logger.i(TrackingHelper.class,"endVideo : "+title+","+time);
-        ADMS_MediaMeasurement _m = ADMS_MediaMeasurement.sharedInstance();
+        ADMS_MediaMeasurement mediaMeasurement = ADMS_MediaMeasurement.sharedInstance();
         // Call Stop
         stopVideo(title,time);
         // Call Close
-        _m.close(title);
+        mediaMeasurement.close(title);
 
     }
 }

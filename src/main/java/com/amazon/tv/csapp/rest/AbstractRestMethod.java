@@ -13,8 +13,6 @@ public abstract class AbstractRestMethod<T extends BaseModel> implements RestMet
     @Override
     public T execute() {
 
-        T result = null;
-
         final Request request = buildRequest();
         Response response = doRequest(request);
 
@@ -32,7 +30,7 @@ public abstract class AbstractRestMethod<T extends BaseModel> implements RestMet
 
         // Failure is still reported to the subclass, but the caller always gets null
         handleResponse(null);
-        return result;
+        return null;
     }
 
     /**

@@ -20,7 +20,7 @@ public class JsonHelper {
         MAPPER.configure(DeserializationFeature.READ_UNKNOWN_ENUM_VALUES_AS_NULL, true);
     }
 
-    public static <T> JavaType contructJavaType(final Class<T> clazz) {
+    public static <T> JavaType constructJavaType(final Class<T> clazz) {
         return TypeFactory.defaultInstance().uncheckedSimpleType(clazz);
      }
 

@@ -84,8 +84,7 @@ public class RestClient {
         final AuthenticationMethodFactory authenticationMethodFactory = CSAppSettings.getInstance().getAmazonAuthenticationFactory();
         final AuthenticationMethod authenticationMethod =
                 authenticationMethodFactory.newAuthenticationMethod(AuthenticationType.ADPAuthenticator);
-        HttpURLConnection urlConnection = AuthenticatedURLConnection.openConnection(new URL(uri.toString()), authenticationMethod);
-        return urlConnection;
+        return AuthenticatedURLConnection.openConnection(new URL(uri.toString()), authenticationMethod);
     }
 
     public Response execute(final Request request) {

@@ -3,6 +3,7 @@ package com.amazon.tv.csapp.rest;
 import android.content.UriMatcher;
 import android.net.Uri;
 
+import com.amazon.tv.csapp.provider.VideosContract;
 import com.amazon.tv.csapp.rest.methods.CallDisconnectMethod;
 import com.amazon.tv.csapp.rest.methods.CallInitiateMethod;
 import com.amazon.tv.csapp.rest.methods.CallStatusMethod;
@@ -48,13 +49,13 @@ public class RestMethodFactory {
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         // The authority must equal the one in RestUtils' content URIs. Matching is segment by
         // segment, so a URI with an extra path segment, such as an appended id, gives NO_MATCH.
-        uriMatcher.addURI("com.amazon.tv.csapp.provider.HelpContentProvider", RestUtils.GET_ACCOUNT_PATH, GET_ACCOUNT_PATH);
-        uriMatcher.addURI("com.amazon.tv.csapp.provider.HelpContentProvider", RestUtils.GET_VIDEOS_PATH, GET_VIDEOS_PATH);
-        uriMatcher.addURI("com.amazon.tv.csapp.provider.HelpContentProvider", RestUtils.GET_FAQS_PATH, GET_FAQS_PATH);
-        uriMatcher.addURI("com.amazon.tv.csapp.provider.HelpContentProvider", RestUtils.GET_ISSUES_PATH, GET_ISSUES_PATH);
-        uriMatcher.addURI("com.amazon.tv.csapp.provider.HelpContentProvider", RestUtils.CALL_INITIATE_PATH, CALL_INITIATE_PATH);
-        uriMatcher.addURI("com.amazon.tv.csapp.provider.HelpContentProvider", RestUtils.CALL_DISCONNECT_PATH, CALL_DISCONNECT_PATH);
-        uriMatcher.addURI("com.amazon.tv.csapp.provider.HelpContentProvider", RestUtils.CALL_STATUS_PATH, CALL_STATUS_PATH);
+        uriMatcher.addURI(VideosContract.AUTHORITY, RestUtils.GET_ACCOUNT_PATH, GET_ACCOUNT_PATH);
+        uriMatcher.addURI(VideosContract.AUTHORITY, RestUtils.GET_VIDEOS_PATH, GET_VIDEOS_PATH);
+        uriMatcher.addURI(VideosContract.AUTHORITY, RestUtils.GET_FAQS_PATH, GET_FAQS_PATH);
+        uriMatcher.addURI(VideosContract.AUTHORITY, RestUtils.GET_ISSUES_PATH, GET_ISSUES_PATH);
+        uriMatcher.addURI(VideosContract.AUTHORITY, RestUtils.CALL_INITIATE_PATH, CALL_INITIATE_PATH);
+        uriMatcher.addURI(VideosContract.AUTHORITY, RestUtils.CALL_DISCONNECT_PATH, CALL_DISCONNECT_PATH);
+        uriMatcher.addURI(VideosContract.AUTHORITY, RestUtils.CALL_STATUS_PATH, CALL_STATUS_PATH);
     }
 
     /**

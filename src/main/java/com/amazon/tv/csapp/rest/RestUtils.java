@@ -2,6 +2,8 @@ package com.amazon.tv.csapp.rest;
 
 import android.net.Uri;
 
+import com.amazon.tv.csapp.provider.VideosContract;
+
 public class RestUtils {
 
     public static final String QUERY_PARAM_LOCALE = "locale";
@@ -12,7 +14,7 @@ public class RestUtils {
 
     /**
      * These paths feed both the content URIs below and RestMethodFactory's matcher, so editing one
-     * moves both. The authority is repeated as a literal in the factory and must stay identical.
+     * moves both. The authority is VideosContract.AUTHORITY here and in the factory.
      */
     public static final String GET_ACCOUNT_PATH = "rest/getAccount/";
     public static final String GET_VIDEOS_PATH = "rest/getVideos";
@@ -22,12 +24,12 @@ public class RestUtils {
     public static final String CALL_DISCONNECT_PATH = "rest/click2call/disconnect/";
     public static final String CALL_STATUS_PATH = "rest/click2call/getCallStatus/";
 
-    public static final Uri ACCOUNT_CONTENT_URI = Uri.parse("content://com.amazon.tv.csapp.provider.HelpContentProvider/" + GET_ACCOUNT_PATH);
-    public static final Uri VIDEO_CONTENT_URI = Uri.parse("content://com.amazon.tv.csapp.provider.HelpContentProvider/" + GET_VIDEOS_PATH);
-    public static final Uri FAQS_CONTENT_URI = Uri.parse("content://com.amazon.tv.csapp.provider.HelpContentProvider/" + GET_FAQS_PATH);
-    public static final Uri ISSUES_CONTENT_URI = Uri.parse("content://com.amazon.tv.csapp.provider.HelpContentProvider/" + GET_ISSUES_PATH);
-    public static final Uri CALL_INITIATE_CONTENT_URI = Uri.parse("content://com.amazon.tv.csapp.provider.HelpContentProvider/" + CALL_INITIATE_PATH);
-    public static final Uri CALL_DISCONNECT_CONTENT_URI = Uri.parse("content://com.amazon.tv.csapp.provider.HelpContentProvider/" + CALL_DISCONNECT_PATH);
-    public static final Uri CALL_STATUS_CONTENT_URI = Uri.parse("content://com.amazon.tv.csapp.provider.HelpContentProvider/" + CALL_STATUS_PATH);
+    public static final Uri ACCOUNT_CONTENT_URI = Uri.parse("content://" + VideosContract.AUTHORITY + "/" + GET_ACCOUNT_PATH);
+    public static final Uri VIDEO_CONTENT_URI = Uri.parse("content://" + VideosContract.AUTHORITY + "/" + GET_VIDEOS_PATH);
+    public static final Uri FAQS_CONTENT_URI = Uri.parse("content://" + VideosContract.AUTHORITY + "/" + GET_FAQS_PATH);
+    public static final Uri ISSUES_CONTENT_URI = Uri.parse("content://" + VideosContract.AUTHORITY + "/" + GET_ISSUES_PATH);
+    public static final Uri CALL_INITIATE_CONTENT_URI = Uri.parse("content://" + VideosContract.AUTHORITY + "/" + CALL_INITIATE_PATH);
+    public static final Uri CALL_DISCONNECT_CONTENT_URI = Uri.parse("content://" + VideosContract.AUTHORITY + "/" + CALL_DISCONNECT_PATH);
+    public static final Uri CALL_STATUS_CONTENT_URI = Uri.parse("content://" + VideosContract.AUTHORITY + "/" + CALL_STATUS_PATH);
 
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.amazon.bueller.netmonapi.NetMon;
+import com.amazon.tv.csapp.metrics.PerformanceConstants;
 import com.amazon.tv.csapp.metrics.PerformanceHelper;
 import com.amazon.tv.csapp.util.Logger;
 import com.amazon.tv.settings.SinglePaneSettingsActivity;
@@ -22,8 +23,8 @@ public abstract class DynamicSinglePaneSettingActivity extends SinglePaneSetting
 
         initPreferences();
         // Both the cold and warm launch timers are stopped once the preferences exist.
-        PerformanceHelper.stop("TIME_LAUNCH_SETTINGS_COLD");
-        PerformanceHelper.stop("TIME_LAUNCH_SETTINGS_WARM");
+        PerformanceHelper.stop(PerformanceConstants.TIME_LAUNCH_SETTINGS_COLD);
+        PerformanceHelper.stop(PerformanceConstants.TIME_LAUNCH_SETTINGS_WARM);
     }
 
     /**

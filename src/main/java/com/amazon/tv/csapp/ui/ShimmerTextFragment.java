@@ -2,6 +2,7 @@ package com.amazon.tv.csapp.ui;
 
 import android.annotation.TargetApi;
 import android.app.Fragment;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +15,7 @@ import com.amazon.tv.csapp.util.MarketplaceHelper;
 /**
  * Shows a string of text either in a shimmer view or in a plain TextView.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class ShimmerTextFragment extends Fragment {
 
     private final boolean isShimmerView;
@@ -32,9 +33,9 @@ public class ShimmerTextFragment extends Fragment {
     /**
      * Private, so configured instances come only from the two factory methods.
      */
-    private ShimmerTextFragment(final String _text, final boolean _isShimmerView) {
-        text = _text;
-        isShimmerView = _isShimmerView;
+    private ShimmerTextFragment(final String text, final boolean isShimmerView) {
+        this.text = text;
+        this.isShimmerView = isShimmerView;
     }
     
     public static ShimmerTextFragment createTextViewInstance(final String str) {

@@ -3,6 +3,7 @@ package com.amazon.tv.csapp.rest.methods;
 import com.amazon.tv.csapp.model.BaseModel;
 import com.amazon.tv.csapp.model.CallInfo;
 import com.amazon.tv.csapp.rest.AbstractGetRestMethod;
+import com.amazon.tv.csapp.rest.RestUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +18,7 @@ public class CallInfoMethod extends AbstractGetRestMethod<CallInfo> {
 
     public CallInfoMethod(final String requestPath, final String c2cId) {
         super(requestPath, CallInfo.class);
-        queryParams.put("c2cId", c2cId);
+        queryParams.put(RestUtils.QUERY_PARAM_C2CID, c2cId);
     }
 
     /**

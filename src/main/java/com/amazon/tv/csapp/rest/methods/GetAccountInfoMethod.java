@@ -4,6 +4,7 @@ import com.amazon.tv.csapp.model.AccountInfo;
 import com.amazon.tv.csapp.model.BaseModel;
 import com.amazon.tv.csapp.rest.AbstractGetRestMethod;
 import com.amazon.tv.csapp.rest.Request;
+import com.amazon.tv.csapp.rest.RestUtils;
 import com.amazon.tv.csapp.util.CSAppSettings;
 
 public class GetAccountInfoMethod extends AbstractGetRestMethod<AccountInfo> {
@@ -18,7 +19,7 @@ public class GetAccountInfoMethod extends AbstractGetRestMethod<AccountInfo> {
         // Without a DSN no request is built. Concatenating null would otherwise give a path ending
         // in "null".
         if (dsn != null) {
-            return new Request("rest/getAccount/" + dsn);
+            return new Request(RestUtils.GET_ACCOUNT_PATH + dsn);
         } else {
             return null;
         }
@@ -30,7 +31,7 @@ public class GetAccountInfoMethod extends AbstractGetRestMethod<AccountInfo> {
         final CSAppSettings settings = CSAppSettings.getInstance();
         // The settings receive the response as it is, even when it is null, before it is returned.
         if (settings != null) {
-            CSAppSettings.getInstance().updateAccountInfo(accountInfoObj);
+            settings.updateAccountInfo(accountInfoObj);
         }
         return accountInfoObj;
     }

@@ -3,12 +3,13 @@ package com.amazon.tv.csapp.rest.methods;
 import com.amazon.tv.csapp.model.BaseModel;
 import com.amazon.tv.csapp.model.Faqs;
 import com.amazon.tv.csapp.rest.AbstractGetRestMethod;
+import com.amazon.tv.csapp.rest.RestUtils;
 import com.amazon.tv.csapp.util.CSAppSettings;
 
 public class GetFaqsMethod extends AbstractGetRestMethod<Faqs> {
 
     public GetFaqsMethod() {
-        super("rest/getFaqs", Faqs.class);
+        super(RestUtils.GET_FAQS_PATH, Faqs.class);
     }
 
     @Override

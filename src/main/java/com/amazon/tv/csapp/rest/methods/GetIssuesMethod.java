@@ -3,12 +3,13 @@ package com.amazon.tv.csapp.rest.methods;
 import com.amazon.tv.csapp.model.BaseModel;
 import com.amazon.tv.csapp.model.Click2CallList;
 import com.amazon.tv.csapp.rest.AbstractGetRestMethod;
+import com.amazon.tv.csapp.rest.RestUtils;
 import com.amazon.tv.csapp.util.CSAppSettings;
 
 public class GetIssuesMethod extends AbstractGetRestMethod<Click2CallList> {
 
     public GetIssuesMethod() {
-        super("rest/click2call/getIssues", Click2CallList.class);
+        super(RestUtils.GET_ISSUES_PATH, Click2CallList.class);
     }
 
     @Override

@@ -3,12 +3,13 @@ package com.amazon.tv.csapp.rest.methods;
 import com.amazon.tv.csapp.model.BaseModel;
 import com.amazon.tv.csapp.model.Videos;
 import com.amazon.tv.csapp.rest.AbstractGetRestMethod;
+import com.amazon.tv.csapp.rest.RestUtils;
 import com.amazon.tv.csapp.util.CSAppSettings;
 
 public class GetVideosMethod extends AbstractGetRestMethod<Videos> {
 
     public GetVideosMethod() {
-        super("rest/getVideos", Videos.class);
+        super(RestUtils.GET_VIDEOS_PATH, Videos.class);
     }
 
     @Override

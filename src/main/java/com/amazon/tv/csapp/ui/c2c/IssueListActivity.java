@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import com.amazon.tv.csapp.CSAppApplication;
 import com.amazon.tv.csapp.NetworkDroppedDialog;
 import com.amazon.tv.csapp.R;
+import com.amazon.tv.csapp.metrics.PerformanceConstants;
 import com.amazon.tv.csapp.metrics.PerformanceHelper;
 import com.amazon.tv.csapp.model.Click2CallList;
 import com.amazon.tv.csapp.model.Issue;
@@ -28,7 +29,7 @@ import java.util.Stack;
  * This class shows the Topic and sub-topics in the cascaded view
  * Left one with the cascaded issue list and the right one with the image.
  */
-public class IssueListActivity extends TaskCallbackDPSActivity implements com.amazon.tv.csapp.ui.c2c.dialog.OtherPhoneNumForm.OtherPhoneNumFormListener{
+public class IssueListActivity extends TaskCallbackDPSActivity implements OtherPhoneNumForm.OtherPhoneNumFormListener{
     /**
      * Index in the shown list to focus after repopulating. Stays 0 unless a title matches
      * lastSelectedIssue.
@@ -51,7 +52,7 @@ public class IssueListActivity extends TaskCallbackDPSActivity implements com.am
         if(issueList != null && issueList.isValid())
         {
             populateIssues(issueList.getPrimaryIssueList());
-            PerformanceHelper.stop("TIME_LAUNCH_CONTACT_US");
+            PerformanceHelper.stop(PerformanceConstants.TIME_LAUNCH_CONTACT_US);
         }
         else if(CSAppSettings.getInstance().isFailedFetchingIssues())
         {
@@ -105,8 +106,8 @@ public class IssueListActivity extends TaskCallbackDPSActivity implements com.am
             // expanded in handlePreferenceClick instead.
             if(!issue.hasChildIssues())
             {
-                Intent issueIntent = new Intent("com.amazon.device.settings.action.PHONE");
-                issueIntent.putExtra("issue", issuePreference.getIssue());
+                Intent issueIntent = new Intent(CSAppSettings.ACTION_PHONE_ACTIVITY);
+                issueIntent.putExtra(CSAppSettings.EXTRAS_ISSUE, issuePreference.getIssue());
                 issuePreference.setIntent(issueIntent);
             }
             addPreference(issuePreference);
@@ -156,7 +157,7 @@ public class IssueListActivity extends TaskCallbackDPSActivity implements com.am
                     updatePreferences();
                 }
                 else {
-                    PerformanceHelper.start("TIME_LAUNCH_CONTACT_US_TOPIC");
+                    PerformanceHelper.start(PerformanceConstants.TIME_LAUNCH_CONTACT_US_TOPIC);
                     // If account info failed to load or has no phone number, the phone list is
                     // skipped and the other-number form opens directly.
                     if (appSettings.isFailedFetchingAccountInfo() || !appSettings.accountHasPhoneNumber()) {

@@ -8,6 +8,7 @@ import android.preference.Preference;
 import com.amazon.tv.csapp.CSAppApplication;
 import com.amazon.tv.csapp.NetworkDroppedDialog;
 import com.amazon.tv.csapp.R;
+import com.amazon.tv.csapp.metrics.PerformanceConstants;
 import com.amazon.tv.csapp.metrics.PerformanceHelper;
 import com.amazon.tv.csapp.model.AccountInfo;
 import com.amazon.tv.csapp.model.Issue;
@@ -28,12 +29,12 @@ public class PhoneListActivity extends TaskCallbackDPSActivity implements OtherP
     private Issue issue;
 
     @Override
-    public void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
-        Bundle b = getIntent().getExtras();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle extras = getIntent().getExtras();
         // Expects the Issue under the "issue" extra, as put on leaf-issue intents by
-        // IssueListActivity. With no extras at all, b is null.
-        issue = (Issue) b.get("issue");
+        // IssueListActivity. With no extras at all, extras is null.
+        issue = (Issue) extras.get(CSAppSettings.EXTRAS_ISSUE);
     }
 
     @Override
@@ -76,7 +77,7 @@ public class PhoneListActivity extends TaskCallbackDPSActivity implements OtherP
         Logger.d(this, "Adding other phone number");
         addPreference(new PhonePreference(this));
         // Stops the timer started when a leaf topic was clicked in IssueListActivity.
-        PerformanceHelper.stop("TIME_LAUNCH_CONTACT_US_TOPIC");
+        PerformanceHelper.stop(PerformanceConstants.TIME_LAUNCH_CONTACT_US_TOPIC);
     }
 
     @Override
@@ -104,12 +105,12 @@ public class PhoneListActivity extends TaskCallbackDPSActivity implements OtherP
         boolean result = true;
         if( CSAppSettings.getInstance().isNetworkConnected() ) {
             if (preference instanceof PhonePreference) {
-                PerformanceHelper.start("TIME_LAUNCH_READY_TO_CALL");
+                PerformanceHelper.start(PerformanceConstants.TIME_LAUNCH_READY_TO_CALL);
                 PhonePreference phPref = (PhonePreference) preference;
                 // A null number marks the "Other" entry. The number entered in the form comes back
                 // through onComplete.
                 if (phPref.getPhoneNum() == null) {
-                    PerformanceHelper.start("TIME_LAUNCH_OTHER_PHONE_NO");
+                    PerformanceHelper.start(PerformanceConstants.TIME_LAUNCH_OTHER_PHONE_NO);
                     OtherPhoneNumForm.invokeWizard(findViewById(R.id.root_view), this);
                 } else {
                     invokeConfirmationDialog(phPref);

@@ -18,7 +18,7 @@ public class PhonePreference extends Preference implements Serializable {
 
     private static final long serialVersionUID = 7439995933876965845L;
     private String phoneNum;
-    private String formatedNum;
+    private String formattedNum;
 
     /**
      * Builds the "Other" entry. phoneNum stays null, which PhoneListActivity uses to recognise it,
@@ -26,8 +26,8 @@ public class PhonePreference extends Preference implements Serializable {
      */
     public PhonePreference(Context context) {
         super(context);
-        formatedNum = context.getResources().getString(R.string.other);
-        setTitle(formatedNum);
+        formattedNum = context.getResources().getString(R.string.other);
+        setTitle(formattedNum);
     }
 
     public PhonePreference(Context context, String phoneNum) {
@@ -38,8 +38,8 @@ public class PhonePreference extends Preference implements Serializable {
         SpannableStringBuilder number = new SpannableStringBuilder(phoneNum);
         int formatType = PhoneNumberUtils.getFormatTypeForLocale(MarketplaceHelper.getDefaultLocale());
         PhoneNumberUtils.formatNumber(number, formatType);
-        formatedNum = number.toString();
-        setTitle(formatedNum);
+        formattedNum = number.toString();
+        setTitle(formattedNum);
     }
 
     public String getPhoneNum() {
@@ -47,7 +47,7 @@ public class PhonePreference extends Preference implements Serializable {
     }
 
     public String getFormattedPhoneNum() {
-        return formatedNum;
+        return formattedNum;
     }
 
 }

@@ -13,6 +13,7 @@ import android.webkit.WebView;
 import com.amazon.tv.csapp.CSAppApplication;
 import com.amazon.tv.csapp.R;
 import com.amazon.tv.csapp.metrics.MetricsHelper;
+import com.amazon.tv.csapp.metrics.PerformanceConstants;
 import com.amazon.tv.csapp.metrics.PerformanceHelper;
 import com.amazon.tv.csapp.model.Faq;
 import com.amazon.tv.csapp.model.Faqs;
@@ -62,7 +63,7 @@ public class FaqActivity extends TaskCallbackDPSActivity {
 
             // The launch timer stops only when FAQs were already available. The loading and
             // failure paths leave it running.
-            PerformanceHelper.stop("TIME_LAUNCH_FAQ");
+            PerformanceHelper.stop(PerformanceConstants.TIME_LAUNCH_FAQ);
         } else {
             // A failed fetch shows a retry entry, so timing starts against that label instead of a
             // question.
@@ -90,7 +91,7 @@ public class FaqActivity extends TaskCallbackDPSActivity {
     protected  int getDetailsPaneLayout()
     {
         return R.layout.details_text_view;
-    };
+    }
 
     @Override
     protected void handlePreferenceSelected(final Preference preference) {
@@ -120,7 +121,7 @@ public class FaqActivity extends TaskCallbackDPSActivity {
     @Override
     protected boolean handlePreferenceClick(final Preference preference){
         boolean consumed = true;
-        PerformanceHelper.stop("TIME_LAUNCH_FAQ_TOPIC");
+        PerformanceHelper.stop(PerformanceConstants.TIME_LAUNCH_FAQ_TOPIC);
         // The previous entry's timing is closed and recorded on every click, even when the
         // activity is finishing.
         metricsHelper.stopTiming(prevPref);
@@ -170,7 +171,7 @@ public class FaqActivity extends TaskCallbackDPSActivity {
             try {
                 if (params[ 0 ] != null) {
                     newHtml =
-                            "<html><h2 style=\"color:#dadada\">" + TextDelimiter.performReplacements(params[0].getQuestion()).toString() + "</h2>" +
+                            "<html><h2 style=\"color:#dadada\">" + TextDelimiter.performReplacements(params[0].getQuestion()) + "</h2>" +
                             "<p style=\"color:#dadada\">" + TextDelimiter.performReplacements(params[0].getAnswer()).toString().replaceAll("\n", "<br>") + "</p>" +
                             "</html>";
                 }
@@ -211,7 +212,7 @@ public class FaqActivity extends TaskCallbackDPSActivity {
                 ft.commitAllowingStateLoss();
                 
                 // Started when a topic opens. The next click stops it.
-                PerformanceHelper.start("TIME_LAUNCH_FAQ_TOPIC");
+                PerformanceHelper.start(PerformanceConstants.TIME_LAUNCH_FAQ_TOPIC);
             }
         }
     }

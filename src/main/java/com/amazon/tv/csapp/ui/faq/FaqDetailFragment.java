@@ -2,7 +2,6 @@ package com.amazon.tv.csapp.ui.faq;
 
 import android.app.Fragment;
 import android.os.Bundle;
-import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +44,6 @@ public class FaqDetailFragment extends Fragment {
         try{
             pref = (FaqPreference) getArguments().getSerializable("faqData_obj");
         }catch(RuntimeException ex){
-        	pref = null;
         	Logger.e(this, ex.getLocalizedMessage());
         }
         return pref;
@@ -59,9 +57,7 @@ public class FaqDetailFragment extends Fragment {
 
         FaqPreference faqPref = getFaq();
 
-        // Assumes the title was stored as a SpannableStringBuilder. Any other CharSequence throws
-        // ClassCastException.
-        String title = ((SpannableStringBuilder)faqPref.getTitle()).toString();
+        String title = faqPref.getTitle().toString();
         FontableTextView titleView = (FontableTextView) view.findViewById(R.id.title);
 
         if (titleView != null) {

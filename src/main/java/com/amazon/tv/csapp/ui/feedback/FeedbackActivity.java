@@ -6,6 +6,7 @@ import android.view.View;
 import com.amazon.tv.csapp.CSAppApplication;
 import com.amazon.tv.csapp.R;
 import com.amazon.tv.csapp.metrics.MetricsHelper;
+import com.amazon.tv.csapp.metrics.PerformanceConstants;
 import com.amazon.tv.csapp.metrics.PerformanceHelper;
 import com.amazon.tv.csapp.ui.TaskCallbackDPSActivity;
 import com.amazon.tv.csapp.ui.faq.FaqPreference;
@@ -43,13 +44,13 @@ public class FeedbackActivity extends TaskCallbackDPSActivity {
     protected  int getDetailsPaneLayout()
     {
         return R.layout.details_text_view;
-    };
+    }
 
     @Override
     protected void handlePreferenceSelected(Preference preference){
         // Start and stop surround only the synchronous text setup, so the timer measures building
         // the feedback text.
-        PerformanceHelper.start("TIME_LAUNCH_FEEDBACK");
+        PerformanceHelper.start(PerformanceConstants.TIME_LAUNCH_FEEDBACK);
         metricsHelper.recordMetric(getResources().getString(R.string.title_feedback));
 
         // Assumes details_text_view, returned by getDetailsPaneLayout, contains R.id.textView.
@@ -62,7 +63,7 @@ public class FeedbackActivity extends TaskCallbackDPSActivity {
                 MarketplaceHelper.getSupportUrl()));
 
         textView.setVisibility(View.VISIBLE);
-        PerformanceHelper.stop("TIME_LAUNCH_FEEDBACK");
+        PerformanceHelper.stop(PerformanceConstants.TIME_LAUNCH_FEEDBACK);
     }
 
     /**

@@ -7,6 +7,7 @@ import android.preference.Preference;
 import com.amazon.tv.csapp.CSAppApplication;
 import com.amazon.tv.csapp.NetworkDroppedDialog;
 import com.amazon.tv.csapp.R;
+import com.amazon.tv.csapp.metrics.PerformanceConstants;
 import com.amazon.tv.csapp.metrics.PerformanceHelper;
 import com.amazon.tv.csapp.model.Video;
 import com.amazon.tv.csapp.model.Videos;
@@ -62,7 +63,7 @@ public class TutorialActivity extends TaskCallbackDPSActivity {
 	protected void handlePreferenceSelected(final Preference preference) {
 		if (preference instanceof VideoPreference) {
 			// Stopped by VideoThumbnailFragment once the thumbnail is displayed.
-			PerformanceHelper.start("TIME_SWITCH_HELP_VIDEOS_THUMBNAIL");
+			PerformanceHelper.start(PerformanceConstants.TIME_SWITCH_HELP_VIDEOS_THUMBNAIL);
 			VideoPreference pref = (VideoPreference) preference;
 			Logger.i(this, "Adding thumbnail Image for : " + pref.getTitle());
 			VideoThumbnailFragment frag = VideoThumbnailFragment.newInstance(pref, pref.getPosition());
@@ -79,14 +80,14 @@ public class TutorialActivity extends TaskCallbackDPSActivity {
 		// Consumed only when the network is down
 		if (CSAppSettings.getInstance().isNetworkConnected()) {
 			if (preference instanceof VideoPreference) {
-				PerformanceHelper.start("TIME_LAUNCH_HELP_VIDEOS");
+				PerformanceHelper.start(PerformanceConstants.TIME_LAUNCH_HELP_VIDEOS);
 				VideoPreference pref = (VideoPreference) preference;
 				String title = pref.getTitle().toString();
 				Logger.i(this, "Launching video : " + title);
 				Intent videoIntent = new Intent(this, VideoViewActivity.class);
-				videoIntent.putExtra("url", pref.getVideo().getUrl());
-				videoIntent.putExtra("title", title);
-				videoIntent.putExtra("length", pref.getLength());
+				videoIntent.putExtra(CSAppSettings.EXTRAS_VIDEO_URL, pref.getVideo().getUrl());
+				videoIntent.putExtra(CSAppSettings.EXTRAS_VIDEO_TITLE, title);
+				videoIntent.putExtra(CSAppSettings.EXTRAS_VIDEO_LENGTH, pref.getLength());
 				startActivity(videoIntent);
 			}
 			// Reported as unconsumed even after the player has been started.

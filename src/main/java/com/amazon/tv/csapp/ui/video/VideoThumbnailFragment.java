@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.amazon.tv.csapp.R;
+import com.amazon.tv.csapp.metrics.PerformanceConstants;
 import com.amazon.tv.csapp.metrics.PerformanceHelper;
 import com.amazon.tv.csapp.util.ImageDownloader;
 import com.amazon.tv.csapp.util.Logger;
@@ -51,7 +52,6 @@ public class VideoThumbnailFragment extends Fragment implements ImageDownloader.
 		try {
 			pref = (VideoPreference) getArguments().getSerializable("videoData_obj");
 		} catch (RuntimeException ex) {
-			pref = null;
 			Logger.e(this, ex.getLocalizedMessage());
 		}
 		return pref;
@@ -64,7 +64,7 @@ public class VideoThumbnailFragment extends Fragment implements ImageDownloader.
 		View view = inflater.inflate(R.layout.details_thumbnail_view, container, false);
 		// The spinner timer stops only when the first entry's fragment is created.
 		if (position == 0){
-			PerformanceHelper.stop("TIME_LAUNCH_HELP_VIDEOS_SPINNER");
+			PerformanceHelper.stop(PerformanceConstants.TIME_LAUNCH_HELP_VIDEOS_SPINNER);
 		}
 
 		imgView = (ImageView) view.findViewById(R.id.thumbnail_img);
@@ -95,7 +95,7 @@ public class VideoThumbnailFragment extends Fragment implements ImageDownloader.
 	public void getImage() {
 		if (vidPref != null) {
 			Logger.d(this, "Video data : " + vidPref);
-			if (vidPref.isImageDownloaded() == false) {
+			if (!vidPref.isImageDownloaded()) {
 					Logger.d("CSAPP", "image not downloaded" + vidPref.getImageLocalPath());
 					String imageURL = vidPref.getVideo().getThumbnailURL();
 					// Downloads to the preference's cached path with this fragment as the
@@ -116,9 +116,9 @@ public class VideoThumbnailFragment extends Fragment implements ImageDownloader.
 			// The launch thumbnail timer stops only for the first entry. The switch timer stops on
 			// every display, matching its start in handlePreferenceSelected.
 			if (position == 0){
-				PerformanceHelper.stop("TIME_LAUNCH_HELP_VIDEOS_THUMBNAIL");
+				PerformanceHelper.stop(PerformanceConstants.TIME_LAUNCH_HELP_VIDEOS_THUMBNAIL);
 			}
-			PerformanceHelper.stop("TIME_SWITCH_HELP_VIDEOS_THUMBNAIL");
+			PerformanceHelper.stop(PerformanceConstants.TIME_SWITCH_HELP_VIDEOS_THUMBNAIL);
 		}
 	}
 }

@@ -13,9 +13,11 @@ import android.widget.MediaController;
 import com.amazon.tv.csapp.CSAppApplication;
 import com.amazon.tv.csapp.R;
 import com.amazon.tv.csapp.metrics.MetricsHelper;
+import com.amazon.tv.csapp.metrics.PerformanceConstants;
 import com.amazon.tv.csapp.metrics.PerformanceHelper;
 import com.amazon.tv.csapp.metrics.TrackingHelper;
 import com.amazon.tv.csapp.util.AudioFocusHelper;
+import com.amazon.tv.csapp.util.CSAppSettings;
 import com.amazon.tv.csapp.util.Logger;
 
 /**
@@ -44,11 +46,11 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnComplet
     setContentView(R.layout.activity_video_view);
 
     // Set the video url to be played
-    Bundle extra = getIntent().getExtras();
+    Bundle extras = getIntent().getExtras();
     // Extras must be present; a missing "length" reads as 0.
-    videoTitle = extra.getString("title");
-    videoUrl = extra.getString("url");
-    videoLength = extra.getInt("length");
+    videoTitle = extras.getString(CSAppSettings.EXTRAS_VIDEO_TITLE);
+    videoUrl = extras.getString(CSAppSettings.EXTRAS_VIDEO_URL);
+    videoLength = extras.getInt(CSAppSettings.EXTRAS_VIDEO_LENGTH);
 
     // Set up the video
     videoView = (CustomVideoView) findViewById(R.id.videoView);
@@ -70,7 +72,7 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnComplet
     // Playback starts whether or not focus is granted; the helper only logs a refusal.
     audioFocus.requestFocus();
 
-    TrackingHelper.configureAppMeasurement(VideoViewActivity.this);
+    TrackingHelper.configureAppMeasurement(this);
     // Start at 0 seconds
     TrackingHelper.startVideo(videoTitle, 0.0, videoLength);
 
@@ -241,7 +243,7 @@ public class VideoViewActivity extends Activity implements MediaPlayer.OnComplet
   @Override
   public void onPrepared(MediaPlayer mp) {
     // Launch timing ends once the video is ready to play.
-    PerformanceHelper.stop("TIME_LAUNCH_HELP_VIDEOS");
+    PerformanceHelper.stop(PerformanceConstants.TIME_LAUNCH_HELP_VIDEOS);
   }
 
   @Override

@@ -10,8 +10,10 @@ import android.view.KeyEvent;
 
 import com.amazon.tv.csapp.CSAppApplication;
 import com.amazon.tv.csapp.R;
+import com.amazon.tv.csapp.metrics.PerformanceConstants;
 import com.amazon.tv.csapp.metrics.PerformanceHelper;
 import com.amazon.tv.csapp.model.Issue;
+import com.amazon.tv.csapp.util.CSAppSettings;
 import com.amazon.tv.csapp.util.Logger;
 
 /**
@@ -34,8 +36,8 @@ public class C2cDialogActivity extends FragmentActivity implements CallStatusDia
         Logger.i(this, "Initiating call");
         Bundle extras = getIntent().getExtras();
         // Expects the "issue" and "phone" extras that CallConfirmationDialog puts on the intent.
-        currSelectedIssue = (Issue)extras.get("issue");
-        currSelectedPhoneNum = (String)extras.get("phone");
+        currSelectedIssue = (Issue)extras.get(CSAppSettings.EXTRAS_ISSUE);
+        currSelectedPhoneNum = (String)extras.get(CSAppSettings.EXTRAS_PHONE);
         showCallDialog();
     }
     
@@ -46,7 +48,7 @@ public class C2cDialogActivity extends FragmentActivity implements CallStatusDia
         dialog.setCancelable(false);
         dialog.show(getSupportFragmentManager(), FRAGMENT);  
         // Ends the timing that CallConfirmationDialog starts when Call Now is pressed.
-        PerformanceHelper.stop("TIME_LAUNCH_CALL_ME_NOW");
+        PerformanceHelper.stop(PerformanceConstants.TIME_LAUNCH_CALL_ME_NOW);
     }
     
     public void dismissDialog() {        
@@ -103,7 +105,7 @@ public class C2cDialogActivity extends FragmentActivity implements CallStatusDia
       }
     
     public void goToHome() {
-        Intent homeIntent = new Intent("com.amazon.device.settings.action.HELP");
+        Intent homeIntent = new Intent(CSAppSettings.ACTION_MAIN_ACTIVITY);
         // CLEAR_TOP brings an existing help activity in this task forward and drops the activities
         // above it, instead of stacking a new copy.
         homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 
 import com.amazon.tv.csapp.NetworkDroppedDialog;
 import com.amazon.tv.csapp.R;
+import com.amazon.tv.csapp.metrics.PerformanceConstants;
 import com.amazon.tv.csapp.metrics.PerformanceHelper;
 import com.amazon.tv.csapp.model.Issue;
 import com.amazon.tv.csapp.ui.c2c.PhonePreference;
@@ -38,10 +39,10 @@ public class CallConfirmationDialog {
                             if(CSAppSettings.getInstance().isNetworkConnected()) {
                                 // Stopped in C2cDialogActivity.showCallDialog once the status
                                 // dialog is up.
-                                PerformanceHelper.start("TIME_LAUNCH_CALL_ME_NOW");
+                                PerformanceHelper.start(PerformanceConstants.TIME_LAUNCH_CALL_ME_NOW);
                                 Intent intent = new Intent(context, C2cDialogActivity.class);
-    							intent.putExtra("issue", issue);
-    							intent.putExtra("phone", preference.getPhoneNum());
+    							intent.putExtra(CSAppSettings.EXTRAS_ISSUE, issue);
+    							intent.putExtra(CSAppSettings.EXTRAS_PHONE, preference.getPhoneNum());
     							context.startActivity(intent);
     							// Cancelled only after the call activity is started, so the
     							// confirmation does not linger behind it.
@@ -80,7 +81,7 @@ public class CallConfirmationDialog {
             alertDialog.show();
             // Stopped only after the dialog is actually shown. With missing input this timing is
             // never stopped here.
-            PerformanceHelper.stop("TIME_LAUNCH_READY_TO_CALL");
+            PerformanceHelper.stop(PerformanceConstants.TIME_LAUNCH_READY_TO_CALL);
         }
     }
 }

@@ -9,8 +9,8 @@ public class CallInfoAsyncTask extends RestAsyncTask {
     
     OnAsyncTaskCompleted listener;
     
-    private CallInfoAsyncTask(Uri url, OnAsyncTaskCompleted listener) {
-        super(url, listener); 
+    private CallInfoAsyncTask(Uri uri, OnAsyncTaskCompleted listener) {
+        super(uri, listener); 
         this.listener = listener;
         
     }
@@ -19,12 +19,12 @@ public class CallInfoAsyncTask extends RestAsyncTask {
      * No listener, so the result is not reported anywhere. CallProcessor uses this for disconnect
      * requests.
      */
-    public static CallInfoAsyncTask newInstance(Uri url) {
-        return new CallInfoAsyncTask(url, null);
+    public static CallInfoAsyncTask newInstance(Uri uri) {
+        return new CallInfoAsyncTask(uri, null);
     }
     
-    public static CallInfoAsyncTask newInstance(Uri url, OnAsyncTaskCompleted listener) {
-        return new CallInfoAsyncTask(url, listener);
+    public static CallInfoAsyncTask newInstance(Uri uri, OnAsyncTaskCompleted listener) {
+        return new CallInfoAsyncTask(uri, listener);
     }
     
     @Override

@@ -45,14 +45,14 @@ public class CallProcessor implements RestAsyncTask.OnAsyncTaskCompleted {
 		callStatusStringMap.put(STATUS_INVALID, R.string.call_invalid);
 	}
 	
-	public void initiateCall(String c2cId, String phonenum) {
+	public void initiateCall(String c2cId, String phoneNum) {
 		// Each request runs on the shared thread pool executor, so it never waits behind another
 		// request. Arguments are c2cId, then the phone number.
 		CallInfoAsyncTask
 	        .newInstance(RestUtils.CALL_INITIATE_CONTENT_URI, this)
 	        .executeOnExecutor(
 	                AsyncTask.THREAD_POOL_EXECUTOR, 
-	                c2cId, phonenum);
+	                c2cId, phoneNum);
 	}
 	
 	public void disconnectCall() {

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.widget.Button;
@@ -17,7 +18,7 @@ import com.amazon.tv.csapp.util.Logger;
 import java.util.Timer;
 import java.util.TimerTask;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class CallStatusDialogFragment extends DialogFragment implements DialogInterface.OnShowListener{
 	
 	/**
@@ -89,22 +90,22 @@ public class CallStatusDialogFragment extends DialogFragment implements DialogIn
         setEnabled(dialog, false); // disable
     }
     
-    public void setEnabled(boolean flag) {
-        setEnabled(getDialog(), flag);
+    public void setEnabled(boolean enabled) {
+        setEnabled(getDialog(), enabled);
     }
     
-    private void setEnabled(final DialogInterface dialog, boolean flag) {
+    private void setEnabled(final DialogInterface dialog, boolean enabled) {
         
-        AlertDialog adialog = (AlertDialog) dialog;
+        AlertDialog alertDialog = (AlertDialog) dialog;
         
-        if(dialogShown && adialog != null && adialog!=null) {
-            Button button = (Button)adialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+        if(dialogShown && alertDialog != null) {
+            Button button = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
             if(button!=null)
-                button.setEnabled(flag);
+                button.setEnabled(enabled);
             
-            button = (Button) adialog.getButton(AlertDialog.BUTTON_POSITIVE);
+            button = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
             if(button!=null)
-                button.setEnabled(flag);
+                button.setEnabled(enabled);
         }        
     }
     
@@ -121,7 +122,7 @@ public class CallStatusDialogFragment extends DialogFragment implements DialogIn
             Dialog dialog = getDialog();
             
             if(dialog!=null) {
-                ((AlertDialog)getDialog()).setMessage(message);
+                ((AlertDialog) dialog).setMessage(message);
             }
         }
         
