@@ -24,12 +24,12 @@ public class RestUtils {
     public static final String CALL_DISCONNECT_PATH = "rest/click2call/disconnect/";
     public static final String CALL_STATUS_PATH = "rest/click2call/getCallStatus/";
 
-    public static final Uri ACCOUNT_CONTENT_URI = Uri.parse("content://" + VideosContract.AUTHORITY + "/" + GET_ACCOUNT_PATH);
-    public static final Uri VIDEO_CONTENT_URI = Uri.parse("content://" + VideosContract.AUTHORITY + "/" + GET_VIDEOS_PATH);
-    public static final Uri FAQS_CONTENT_URI = Uri.parse("content://" + VideosContract.AUTHORITY + "/" + GET_FAQS_PATH);
-    public static final Uri ISSUES_CONTENT_URI = Uri.parse("content://" + VideosContract.AUTHORITY + "/" + GET_ISSUES_PATH);
-    public static final Uri CALL_INITIATE_CONTENT_URI = Uri.parse("content://" + VideosContract.AUTHORITY + "/" + CALL_INITIATE_PATH);
-    public static final Uri CALL_DISCONNECT_CONTENT_URI = Uri.parse("content://" + VideosContract.AUTHORITY + "/" + CALL_DISCONNECT_PATH);
-    public static final Uri CALL_STATUS_CONTENT_URI = Uri.parse("content://" + VideosContract.AUTHORITY + "/" + CALL_STATUS_PATH);
+    public static final Uri ACCOUNT_CONTENT_URI = Uri.parse(VideosContract.SCHEME + VideosContract.AUTHORITY + "/" + GET_ACCOUNT_PATH);
+    public static final Uri VIDEO_CONTENT_URI = Uri.parse(VideosContract.SCHEME + VideosContract.AUTHORITY + "/" + GET_VIDEOS_PATH);
+    public static final Uri FAQS_CONTENT_URI = Uri.parse(VideosContract.SCHEME + VideosContract.AUTHORITY + "/" + GET_FAQS_PATH);
+    public static final Uri ISSUES_CONTENT_URI = Uri.parse(VideosContract.SCHEME + VideosContract.AUTHORITY + "/" + GET_ISSUES_PATH);
+    public static final Uri CALL_INITIATE_CONTENT_URI = Uri.parse(VideosContract.SCHEME + VideosContract.AUTHORITY + "/" + CALL_INITIATE_PATH);
+    public static final Uri CALL_DISCONNECT_CONTENT_URI = Uri.parse(VideosContract.SCHEME + VideosContract.AUTHORITY + "/" + CALL_DISCONNECT_PATH);
+    public static final Uri CALL_STATUS_CONTENT_URI = Uri.parse(VideosContract.SCHEME + VideosContract.AUTHORITY + "/" + CALL_STATUS_PATH);
 
 }
